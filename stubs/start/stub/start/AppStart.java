@@ -144,7 +144,10 @@ public class AppStart {
                         args[i] = params[i] == int.class ? Integer.valueOf(a) : params[i] == long.class ? Long.valueOf(a)
                                 : params[i] == boolean.class ? Boolean.valueOf(a) : params[i] == float.class ? Float.valueOf(a) : a;
                     }
-                    System.out.println("= " + method.invoke(null, args));
+                    Object result = method.invoke(null, args);
+                    if (method.getReturnType() != void.class) {
+                        System.out.println("= " + result);
+                    }
                     return;
                 }
             }
@@ -187,12 +190,7 @@ public class AppStart {
         }
 
         private static void printView(View view, String indent) {
-            String id = "-";
-            try {
-                id = view.getResources().getResourceEntryName(view.getId());
-            } catch (Exception e) {
-                // no id, or one made in code
-            }
+            String id = view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId());
             String visibility = view.getVisibility() == View.VISIBLE ? "visible" : view.getVisibility() == View.GONE ? "gone" : "invisible";
             int children = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() : 0;
             System.out.println(indent + id + " " + view.getClass().getSimpleName() + " " + visibility + " children=" + children);
