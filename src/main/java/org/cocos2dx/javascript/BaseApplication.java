@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.appbox.baseutils.GlobalConfig;
+import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
 import org.cocos2dx.javascript.box.utils.ActivityManagerUtils;
 import org.litepal.LitePalApplication;
@@ -31,6 +32,7 @@ public class BaseApplication extends LitePalApplication {
         GlobalConfig.init(this);
         processName = currentProcessName();
         registerActivityLifecycleCallbacks(ActivityManagerUtils.getInstance());
+        registerActivityLifecycleCallbacks(UnionActivityUtils.getInstance());
     }
 
     private static String currentProcessName() {
