@@ -1,0 +1,22 @@
+// Plain stand-in for the GDT SDK's UnifiedBannerADListener.
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError adError);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADCloseOverlay();
+
+    void onADLeftApplication();
+
+    void onADOpenOverlay();
+}
