@@ -76,9 +76,9 @@ public class LocalServer {
         return running;
     }
 
-    /** Adds or replaces the handler of the paths that start with the prefix. */
-    public void route(String prefix, HttpHandler handler) {
-        routes.put(prefix, handler);
+    /** Adds or replaces the handler of the paths that start with the prefix; returns the one replaced. */
+    public HttpHandler route(String prefix, HttpHandler handler) {
+        return routes.put(prefix, handler);
     }
 
     /** Forgets the requests received and restores the standard routes. */

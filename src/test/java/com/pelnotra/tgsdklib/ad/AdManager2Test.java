@@ -1,0 +1,282 @@
+package com.pelnotra.tgsdklib.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.VideoView;
+
+import com.pelnotra.tgsdklib.TGVideoActivity;
+import com.pelnotra.tgsdklib.TGWebActivity;
+import com.soulgame.sgsdk.tgsdklib.TGSDK;
+import com.soulgame.sgsdk.tgsdklib.TGSDKServiceResultCallBack;
+import com.soulgame.sgsdk.tgsdklib.ad.ITGADListener;
+import com.soulgame.sgsdk.tgsdklib.ad.ITGPreloadListener;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.server.LocalServer;
+
+/**
+ * The TG SDK's ad engine through TGSDK's front, as TgAdManager calls it, against the local ad server.
+ * A plain Application keeps the app's own start (which also starts the ad SDKs) out of these runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdManager2Test {
+    private static final String UNIT = "unit1";
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private LocalServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        server.reset();
+        for (Class<?> c : new Class<?>[] {AdManager2.class, AdStore.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TGSDK.setADListener(new ITGADListener() {
+            public void onShowSuccess(String id, String extra) { events.add("show"); }
+            public void onShowFailed(String id, String extra, String msg) { events.add("showFailed:" + msg); }
+            public void onADClick(String id, String extra) { events.add("click"); }
+            public void onADClose(String id, String extra, boolean complete) { events.add("close:" + complete); }
+        });
+        TGSDK.initialize(activity, new TGSDKServiceResultCallBack() {
+            public void onFailure(Object sender, String msg) { }
+            public void onSuccess(Object sender, Map<String, String> result) { }
+        });
+    }
+
+    private void preloadAd() throws Exception {
+        TGSDK.preloadAd(activity, new ITGPreloadListener() {
+            public void onPreloadSuccess(String id) { events.add("preloadSuccess"); }
+            public void onPreloadFailed(String id, String msg) { events.add("preloadFailed:" + msg); }
+            public void onAwardVideoLoaded(String cacheId) { events.add("award:" + cacheId.isEmpty()); }
+            public void onInterstitialLoaded(String id) { events.add("interstitial"); }
+            public void onInterstitialVideoLoaded(String cacheId) { events.add("video:" + cacheId.isEmpty()); }
+        });
+    }
+
+    private int count(String event) {
+        int n = 0;
+        for (String e : events) {
+            n += e.equals(event) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static long ahead() {
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+    }
+
+    /** Runs the main looper (posts due within 800 ms too, the downloader's delay) until done. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            main.idle();
+            if (ahead() > 0 && ahead() <= 800) {
+                main.runToNextTask();
+            } else if (done.getAsBoolean()) {
+                return;
+            } else {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(5);
+            }
+        }
+    }
+
+    /** Waits for the back-off to be scheduled, checks its delay and lets it pass. */
+    private static void retryAfter(long delay) throws InterruptedException {
+        await(() -> ahead() > 800);
+        assertEquals(delay, ahead());
+        ShadowLooper.idleMainLooper(delay, TimeUnit.MILLISECONDS);
+    }
+
+    private static View child(Activity activity, int index) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
+    }
+
+    private <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void preloadDownloadsTheFirstCreative() throws Exception {
+        preloadAd();
+        await(() -> server.count("/track/c1/loadSuccess") == 1);
+        assertEquals(Arrays.asList("preloadSuccess", "award:false", "video:false"), events);
+        assertEquals(1, server.count("/track/c1/loadBegin"));
+        assertEquals(1, server.count("/files/placeholder.mp4"));
+        assertTrue(new File(AdStore.getInstance().cachedPaths).isFile());
+    }
+
+    @Test
+    public void adIsReadyOnceDownloaded() throws Exception {
+        assertFalse(TGSDK.couldShowAd(UNIT));
+        preloadAd();
+        await(() -> count("award:false") == 1);
+        assertTrue(TGSDK.couldShowAd(UNIT));
+    }
+
+    @Test
+    public void showAdOpensThePlayerAndLoadsTheNextCreative() throws Exception {
+        TGSDK.showAd(activity, UNIT);
+        assertEquals(Arrays.asList("showFailed:AD Not Ready"), events);
+        preloadAd();
+        await(() -> TGSDK.couldShowAd(UNIT));
+        TGSDK.showAd(activity, UNIT);
+        assertTrue(events.contains("show"));
+        assertEquals(TGVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        await(() -> server.count("/track/c1/start") == 1 && server.count("/track/c2/loadSuccess") == 1);
+        assertEquals(2, count("award:false"));
+    }
+
+    @Test
+    public void completedVideoOpensTheCompanion() throws Exception {
+        preloadAd();
+        await(() -> TGSDK.couldShowAd(UNIT));
+        TGSDK.showAd(activity, UNIT);
+        TGVideoActivity player = started(activity, TGVideoActivity.class);
+        VideoView video = (VideoView) child(player, 0);
+        assertEquals(AdStore.getInstance().lastCachedPaths.split(",")[0], shadowOf(video).getVideoPath());
+        video.performClick();
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+        started(player, TGWebActivity.class);
+        await(() -> server.count("/track/c1/complete") + server.count("/track/c1/webStart")
+                + server.count("/track/c1/webLoadBegin") == 3);
+        assertEquals(Arrays.asList("show", "click"), events.subList(3, 5));
+    }
+
+    @Test
+    public void videoWithoutCompanionStaysAndReportsErrorClickAndClose() throws Exception {
+        preloadAd();
+        await(() -> TGSDK.couldShowAd(UNIT));
+        TGSDK.showAd(activity, UNIT);
+        shadowOf(activity).getNextStartedActivity();
+        await(() -> count("award:false") == 2);
+        TGSDK.showAd(activity, UNIT);
+        TGVideoActivity player = started(activity, TGVideoActivity.class);
+        VideoView video = (VideoView) child(player, 0);
+        assertEquals(AdStore.getInstance().lastCachedPaths.split(",")[1], shadowOf(video).getVideoPath());
+        events.clear();
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertFalse(player.isFinishing());
+        video.performClick();
+        child(player, 1).performClick();
+        assertTrue(player.isFinishing());
+        assertEquals(Arrays.asList("showFailed:Video play error: 1,0", "click", "close:true"), events);
+        await(() -> server.count("/track/c2/") == 7);
+        for (String hit : new String[] {"start", "fail", "complete", "click", "cancel"}) {
+            assertEquals(hit, 1, server.count("/track/c2/" + hit));
+        }
+    }
+
+    @Test
+    public void companionPageReportsClickLoadFailureAndClose() throws Exception {
+        preloadAd();
+        await(() -> TGSDK.couldShowAd(UNIT));
+        TGSDK.showAd(activity, UNIT);
+        TGVideoActivity player = started(activity, TGVideoActivity.class);
+        shadowOf((VideoView) child(player, 0)).getOnCompletionListener().onCompletion(null);
+        TGWebActivity page = started(player, TGWebActivity.class);
+        WebView web = (WebView) child(page, 0);
+        String url = AdStore.getInstance().companionAd.getString("url");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        events.clear();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, url + "?clicked=1");
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", url);
+        child(page, 1).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Arrays.asList("click", "preloadFailed:host lookup", "close:true"), events);
+        await(() -> server.count("/track/c1/webClick") + server.count("/track/c1/webLoadFail")
+                + server.count("/track/c1/webClose") == 3);
+    }
+
+    @Test
+    public void failedRequestsBackOffThenGiveUp() throws Exception {
+        server.route("/ads", exchange -> LocalServer.send(exchange, 500, "text/plain", new byte[0]));
+        preloadAd();
+        for (long delay : new long[] {60_000, 120_000, 300_000, 600_000}) {
+            retryAfter(delay);
+        }
+        await(() -> events.contains("preloadFailed:HTTP 500"));
+        assertEquals(7, server.count("/ads"));
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void expiredAdRequestsAgainAndMissingFileLoadsAnother() throws Exception {
+        preloadAd();
+        await(() -> TGSDK.couldShowAd(UNIT));
+        AdStore.getInstance().expirationTime = String.valueOf(System.currentTimeMillis() / 1000 - 1);
+        assertFalse(TGSDK.couldShowAd(UNIT));
+        await(() -> count("award:false") == 2);
+        assertEquals(2, server.count("/ads"));
+        assertTrue(TGSDK.couldShowAd(UNIT));
+
+        assertTrue(new File(AdStore.getInstance().cachedPaths).delete());
+        assertFalse(TGSDK.couldShowAd(UNIT));
+        await(() -> count("award:false") == 3);
+        assertTrue(TGSDK.couldShowAd(UNIT));
+    }
+
+    @Test
+    public void errorResponseAndFailedDownloadsBackOffThenGiveUp() throws Exception {
+        HttpHandler[] ads = new HttpHandler[1];
+        ads[0] = server.route("/ads", exchange -> {
+            if (server.count("/ads") > 1) {
+                ads[0].handle(exchange);
+            } else {
+                LocalServer.send(exchange, 200, "application/json", "{\"error\":\"no fill\"}".getBytes("UTF-8"));
+            }
+        });
+        server.route("/files/", exchange -> LocalServer.send(exchange, 404, "text/plain", new byte[0]));
+        preloadAd();
+        retryAfter(60_000);
+        await(() -> server.count("/files/") == 2);
+        for (long delay : new long[] {60_000, 120_000, 300_000, 600_000, 600_000}) {
+            retryAfter(delay);
+        }
+        await(() -> server.count("/track/c1/loadFail") == 1);
+        assertEquals(7, server.count("/files/"));
+        assertEquals(Arrays.asList("preloadSuccess", "preloadFailed:Download failed\uff1ahttp error"), events);
+    }
+}
