@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LocalServer {
-    public static final File DATA_DIR = new File("stubs/java/stub/server");
+    private static final File DATA_DIR = new File("stubs/java/stub/server");
     private static final File MANIFEST = new File("src/main/AndroidManifest.xml");
     private static final Pattern ADDRESS = Pattern.compile("\"TG_AD_SERVER\"\\s+android:value=\"([^\"]+)\"");
     private static final Pattern MEDIA_FILE = Pattern.compile("(\"mediaFile\"\\s*:\\s*\")([^\"]*)\"");

@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,19 @@ public class AdManager2Test {
             public void onFailure(Object sender, String msg) { }
             public void onSuccess(Object sender, Map<String, String> result) { }
         });
+    }
+
+    /** Lets the engine's threads and what they post finish, so that none reaches the next test. */
+    @After
+    public void drain() throws Exception {
+        for (int quiet = 0; quiet < 3; Thread.sleep(20)) {
+            await(() -> true);
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                busy |= t.getKey() != Thread.currentThread() && Arrays.toString(t.getValue()).contains("com.pelnotra");
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
     }
 
     private void preloadAd() throws Exception {
