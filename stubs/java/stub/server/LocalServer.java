@@ -1,5 +1,6 @@
 // Stands in for the servers the app talks to: the TG SDK's ad server (creatives JSON, the media and
-// companion page it names, tracking URLs) and room for the app's own endpoints (e.g. "/update").
+// companion page it names, tracking URLs) and the app's update check ("/update?channel=": the
+// channel's newest version, from update_<channel>.json).
 // Runs on 127.0.0.1 at the address of the manifest meta-data TG_AD_SERVER. Its data files sit beside
 // it and are read from the project directory (the working directory of `mvn test` and the start).
 package stub.server;
@@ -27,6 +28,7 @@ public class LocalServer {
     private static final File DATA_DIR = new File("stubs/java/stub/server");
     private static final File MANIFEST = new File("src/main/AndroidManifest.xml");
     private static final Pattern ADDRESS = Pattern.compile("\"TG_AD_SERVER\"\\s+android:value=\"([^\"]+)\"");
+    private static final Pattern CHANNEL = Pattern.compile("(?:^|&)channel=([A-Za-z0-9_-]+)");
     private static final Pattern MEDIA_FILE = Pattern.compile("(\"mediaFile\"\\s*:\\s*\")([^\"]*)\"");
     private static LocalServer running;
 
@@ -98,6 +100,21 @@ public class LocalServer {
                 if (file.isFile()) {
                     send(exchange, 200, file.getName().endsWith(".html") ? "text/html" : "video/mp4",
                             Files.readAllBytes(file.toPath()));
+                } else {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                }
+            }
+        });
+        route("/update", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // The app's update check: the channel's newest version, from update_<channel>.json.
+                String query = exchange.getRequestURI().getQuery();
+                Matcher m = CHANNEL.matcher(query == null ? "" : query);
+                File file = new File(DATA_DIR, "update_" + (m.find() ? m.group(1) : "") + ".json");
+                if (file.isFile()) {
+                    send(exchange, 200, "application/json", new String(Files.readAllBytes(file.toPath()),
+                            StandardCharsets.UTF_8).replace("${base}", base).getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }
