@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts AppActivity as the manifest does and keeps what the app sent to JavaScript (printed by the bridge). */
 public abstract class AppTestBase {
-    static final String F = "file_user_data";
+    public static final String F = "file_user_data";
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream out;
     private Thread.UncaughtExceptionHandler crashHandler;
@@ -48,15 +48,15 @@ public abstract class AppTestBase {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
-    String js() {
+    public String js() {
         return printed.toString();
     }
 
-    int count(String text) {
+    public int count(String text) {
         return js().split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
 
-    static ActivityController<AppActivity> start(boolean agreedBefore) {
+    public static ActivityController<AppActivity> start(boolean agreedBefore) {
         if (agreedBefore) {
             SHP.putBoolean(F, "is_first_enter", false);
         }
@@ -66,11 +66,11 @@ public abstract class AppTestBase {
         return controller;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String logs(String tag) {
+    public static String logs(String tag) {
         StringBuilder text = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             text.append(item.msg).append('\n');
@@ -79,7 +79,7 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds (work on other threads), 10 s at most. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
