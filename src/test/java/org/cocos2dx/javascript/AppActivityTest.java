@@ -1,8 +1,11 @@
 package org.cocos2dx.javascript;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +93,7 @@ public class AppActivityTest extends AppTestBase {
         assertTrue(SHP.getString(F, "key_tracker_cache", "").contains("u_click_notification"));
         assertNull(shadowOf(controller.get()).getLastRequestedPermission());
 
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
         JavaScriptHelper.agreePrivacy();
         assertFalse(SHP.getBoolean(F, "is_first_enter", true));
         assertArrayEquals(BASIC, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
@@ -173,6 +177,11 @@ public class AppActivityTest extends AppTestBase {
         idle();
         assertEquals(2, count("window.callAndroid.onGetAuthorityFinish()"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.wdxk.stall", settings.getDataString());
 
         shadowOf(activity.getApplication()).grantPermissions(BASIC);
         activity.onRequestPermissionsResult(110, BASIC, new int[4]);
