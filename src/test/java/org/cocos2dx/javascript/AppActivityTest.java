@@ -15,8 +15,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSON;
 import com.appbox.baseutils.SHP;
 import com.lannevel.stat.boxtracker.core.BoxTracker;
+import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.wdxk.stall.R;
 
+import org.cocos2dx.javascript.ad.AdManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,6 +104,9 @@ public class AppActivityTest extends AppTestBase {
         assertTrue(logs("X5_WebKit").contains("onCoreInitFinished"));
         assertTrue(logs("CrashReport").startsWith("init appId=stall-bugly-appid"));
         assertTrue(logs("MQConfig").contains("stall-meiqia-appkey"));
+        idle();
+        assertEquals(1, AdCacheStore.feedAds.get(AdManager.getAdIdImg()).size());
+        assertEquals(1, AdCacheStore.interactionAds.get(AdManager.getAdIdInsert()).size());
         await(() -> SHP.getString(F, "key_tracker_cache", "x").isEmpty());
         BoxTracker.onPause();
         assertTrue(logs("BoxTracker").contains("event u_click_notification {count=1}"));

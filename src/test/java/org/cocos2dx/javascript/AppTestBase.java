@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import android.os.Looper;
 
 import com.appbox.baseutils.SHP;
+import com.lannevel.union.sdk.cache.AdCacheStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,8 @@ public abstract class AppTestBase {
         crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         System.setOut(new PrintStream(printed, true));
         AppActivity.isAdInit = false;
+        AdCacheStore.feedAds.clear();
+        AdCacheStore.interactionAds.clear();
     }
 
     @After
