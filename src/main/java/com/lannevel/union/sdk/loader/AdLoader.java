@@ -125,7 +125,7 @@ public class AdLoader {
                 BLogger.d("", "" + adError.getErrorMsg() + "" + adError.getErrorCode());
                 AdFallbackStrategy adFallbackStrategy = fallback;
                 if (adFallbackStrategy != null) {
-                    adFallbackStrategy.fallbackWithReason("", "");
+                    adFallbackStrategy.loadFallback("", "");
                 } else {
                     UnionBannerAd.UnionBannerAdListener bannerAdListener = listener;
                     if (bannerAdListener != null) {
@@ -212,7 +212,7 @@ public class AdLoader {
                         feedAdListener.onError(adError.getErrorCode(), adError.getErrorMsg());
                     }
                 } else {
-                    fallback.fallback("");
+                    fallback.loadNextAd("");
                 }
                 AdEventTracker.reportSlotError(unionAdSlot, "", 60007, adError.getErrorCode() + "" + adError.getErrorMsg());
                 BLogger.e("", "" + adError.getErrorCode() + "" + adError.getErrorMsg());
@@ -286,7 +286,7 @@ public class AdLoader {
                         feedAdListener.onError(adError.getErrorCode(), adError.getErrorMsg());
                     }
                 } else {
-                    fallback.fallback("");
+                    fallback.loadNextAd("");
                 }
                 if (!preload) {
                     AdEventTracker.reportSlotError(unionAdSlot, "", 60007, adError.getErrorCode() + "" + adError.getErrorMsg());
@@ -304,7 +304,7 @@ public class AdLoader {
                             feedAdListener.onError(-1, "");
                         }
                     } else {
-                        fallback.fallback("");
+                        fallback.loadNextAd("");
                     }
                     AdEventTracker.reportError(unionAdSlot.getSlotId(), "", 60008, "");
                     BLogger.e("", "");
@@ -463,7 +463,7 @@ public class AdLoader {
                         }
                         return;
                     }
-                    fallback.fallback("");
+                    fallback.loadNextAd("");
                 } catch (Exception e) {
                 }
             }
@@ -496,7 +496,7 @@ public class AdLoader {
                 BLogger.d("", "", !preload);
                 AdFallbackStrategy adFallbackStrategy = fallback;
                 if (adFallbackStrategy != null) {
-                    adFallbackStrategy.onLoaded();
+                    adFallbackStrategy.awaitCache();
                 }
             }
 
@@ -630,7 +630,7 @@ public class AdLoader {
                         }
                         return;
                     }
-                    fallback.fallback("");
+                    fallback.loadNextAd("");
                 } catch (Exception e) {
                 }
             }
@@ -768,7 +768,7 @@ public class AdLoader {
                 BLogger.d("", "", !preload);
                 AdFallbackStrategy adFallbackStrategy = fallback;
                 if (adFallbackStrategy != null) {
-                    adFallbackStrategy.onLoaded();
+                    adFallbackStrategy.awaitCache();
                 }
             }
 
@@ -854,7 +854,7 @@ public class AdLoader {
                     }
                     return;
                 }
-                fallback.fallback("");
+                fallback.loadNextAd("");
             }
         });
         videoAdWrapper.setRewardVideoAD(rewardAD);
@@ -954,7 +954,7 @@ public class AdLoader {
                     }
                     return;
                 }
-                fallback.fallback("");
+                fallback.loadNextAd("");
             }
 
             @Override

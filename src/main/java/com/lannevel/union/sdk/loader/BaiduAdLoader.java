@@ -48,24 +48,24 @@ public class BaiduAdLoader {
             if (feedListener != null) {
                 feedListener.onError(60001, "");
             }
-            AdEventTracker.trackError(slot == null ? 0 : slot.getSlotId(),
+            AdEventTracker.reportError(slot == null ? 0 : slot.getSlotId(),
                     "", 60001, "");
             Log.e(TAG, "");
             return;
         }
-        AdEventTracker.trackRequest(slot, "");
+        AdEventTracker.reportRequest(slot, "");
 
         BaiduNative baidu = new BaiduNative(UnionActivityUtils.getInstance().getCurrentActivity(), slot.getUnitId(), new BaiduNative.BaiduNativeNetworkListener() {
             @Override
             public void onNativeFail(NativeErrorCode e) {
                 if (fallbackStrategy != null) {
-                    fallbackStrategy.next("", "");
+                    fallbackStrategy.loadFallback("", "");
                 } else {
                     if (feedListener != null) {
                         feedListener.onError(e.ordinal(), e.toString());
                     }
                 }
-                AdEventTracker.trackError(slot.getSlotId(), "", 60007, e.name());
+                AdEventTracker.reportError(slot.getSlotId(), "", 60007, e.name());
                 Log.e(TAG, "" + e.toString());
             }
 
@@ -76,7 +76,7 @@ public class BaiduAdLoader {
                     Log.d(TAG, "" + nativeResponseList.size());
                     for (int i = 0; i < nativeResponseList.size(); i++) {
                         AdInfo adInfo = AdInfo.create(slot.getSlotId(), slot.getUnitId(), nativeResponseList.get(i));
-                        adInfo.setScene(scene);
+                        adInfo.setTraceId(scene);
                         adInfo.setAppInfo(slot.getAppInfo());
                         adInfo.setWebInfo(slot.getWebInfo());
                         adInfo.setTemplate(slot.getTemplate());
@@ -86,8 +86,8 @@ public class BaiduAdLoader {
                         if (feedListener != null) {
                             unionFeedAds.add(unionFeedAd);
                         }
-                        AdEventTracker.trackLoad(adInfo);
-                        AdEventTracker.trackShow(adInfo);
+                        AdEventTracker.reportFill(adInfo);
+                        AdEventTracker.reportLoadSuccess(adInfo);
                         Log.d(TAG, "" + unionFeedAd.toString());
                     }
                     if (feedListener != null) {
@@ -97,7 +97,7 @@ public class BaiduAdLoader {
                     if (feedListener != null) {
                         feedListener.onError(-1, "");
                     }
-                    AdEventTracker.trackError(slot.getSlotId(), "", 60008, "");
+                    AdEventTracker.reportError(slot.getSlotId(), "", 60008, "");
                     Log.e(TAG, "");
                 }
             }
@@ -113,12 +113,12 @@ public class BaiduAdLoader {
             if (rewardListener != null) {
                 rewardListener.onError(60001, "");
             }
-            AdEventTracker.trackError(slot == null ? 0 : slot.getSlotId(),
+            AdEventTracker.reportError(slot == null ? 0 : slot.getSlotId(),
                     "", 60001, "");
             Log.e(TAG, "");
             return;
         }
-        AdEventTracker.trackRequest(slot, "");
+        AdEventTracker.reportRequest(slot, "");
 
         final RewardVideoAdWrapper rewardAd = new RewardVideoAdWrapper(null, "");
 
@@ -129,8 +129,8 @@ public class BaiduAdLoader {
                 if (rewardAd.getAdInteractionListener() != null) {
                     rewardAd.getAdInteractionListener().onAdClose();
                 }
-                AdEventTracker.trackClose(currentAdInfo);
-                AdEventTracker.trackPlayDuration(currentAdInfo, System.currentTimeMillis() - showStartTime);
+                AdEventTracker.reportClose(currentAdInfo);
+                AdEventTracker.reportShowDuration(currentAdInfo, System.currentTimeMillis() - showStartTime);
                 currentAdInfo = AdInfo.create(slot.getSlotId(), slot.getUnitId(), rewardVideoAd);
             }
 
@@ -147,25 +147,25 @@ public class BaiduAdLoader {
                     rewardAd.getAdInteractionListener().onAdShow();
                 }
                 currentAdInfo = AdInfo.create(slot.getSlotId(), slot.getUnitId(), rewardVideoAd);
-                currentAdInfo.setScene(scene);
+                currentAdInfo.setTraceId(scene);
                 currentAdInfo.setAppInfo(slot.getAppInfo());
                 currentAdInfo.setWebInfo(slot.getWebInfo());
-                AdEventTracker.trackLoad(currentAdInfo);
-                AdEventTracker.trackShow(currentAdInfo);
+                AdEventTracker.reportFill(currentAdInfo);
+                AdEventTracker.reportLoadSuccess(currentAdInfo);
                 Log.d(TAG, "");
             }
 
             // 当有错误发生时调用
             @Override
             public void onAdFailed(String reason) {
-                if (fallbackStrategy != null && !fallbackStrategy.hasNext()) {
-                    fallbackStrategy.next("");
+                if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                    fallbackStrategy.loadNextAd("");
                 } else {
                     if (rewardListener != null) {
                         rewardListener.onError(-1, reason);
                     }
                 }
-                AdEventTracker.trackError(slot.getSlotId(), "", 60007, reason);
+                AdEventTracker.reportError(slot.getSlotId(), "", 60007, reason);
                 Log.e(TAG, "" + reason);
             }
 
@@ -175,10 +175,10 @@ public class BaiduAdLoader {
                 if (rewardAd.getAdInteractionListener() != null) {
                     rewardAd.getAdInteractionListener().onAdVideoBarClick();
                 }
-                AdEventTracker.trackClick(currentAdInfo);
-                if (currentAdInfo.shouldCache()) {
-                    BaiduAdLoader.cacheAdInfo(currentAdInfo.getKey(), currentAdInfo);
-                    AdEventTracker.trackCache(currentAdInfo);
+                AdEventTracker.reportClick(currentAdInfo);
+                if (currentAdInfo.isDownloadType()) {
+                    BaiduAdLoader.cacheAdInfo(currentAdInfo.getDownloadKey(), currentAdInfo);
+                    AdEventTracker.reportDownloadStart(currentAdInfo);
                 }
             }
 
@@ -194,8 +194,8 @@ public class BaiduAdLoader {
                     rewardAd.getAdInteractionListener().onRewardVerify(true, 0, "");
                     rewardAd.getAdInteractionListener().onVideoComplete();
                 }
-                AdEventTracker.trackReward(currentAdInfo);
-                AdEventTracker.trackPlayComplete(currentAdInfo);
+                AdEventTracker.reportReward(currentAdInfo);
+                AdEventTracker.reportVideoComplete(currentAdInfo);
             }
         });
         rewardVideoAd.load();
@@ -226,7 +226,7 @@ public class BaiduAdLoader {
             AdInfo adInfo = adCache.remove(key);
             if (adInfo != null) {
                 Log.d(TAG, "" + key);
-                AdEventTracker.trackRemove(adInfo);
+                AdEventTracker.reportDownloadComplete(adInfo);
                 return true;
             }
         }

@@ -61,7 +61,7 @@ public class SigmobAdLoader {
             } else {
                 BLogger.d("", "", true);
             }
-            AdEventTracker.trackInit("", sdkInitialized ? 1 : 0, "");
+            AdEventTracker.reportInit("", sdkInitialized ? 1 : 0, "");
         }
     }
 
@@ -77,12 +77,12 @@ public class SigmobAdLoader {
             if (reportError) {
                 AdErrorReporter.reportError(adSlot == null ? 0 : adSlot.getSlotId(), "", !sdkInitialized ? 60006 : 60001, "");
             } else {
-                AdEventTracker.trackError(adSlot == null ? 0 : adSlot.getSlotId(), "", !sdkInitialized ? 60006 : 60001, "");
+                AdEventTracker.reportError(adSlot == null ? 0 : adSlot.getSlotId(), "", !sdkInitialized ? 60006 : 60001, "");
             }
             BLogger.e(TAG, "");
             return;
         }
-        AdEventTracker.trackRequest(adSlot, "");
+        AdEventTracker.reportRequest(adSlot, "");
 
 
         //创建全屏视频需要的广告对象。
@@ -102,7 +102,7 @@ public class SigmobAdLoader {
 
                 ad = new AdInfo(adSlot.getSlotId(), adSlot.getUnitId());
                 ad.setTemplate("");
-                ad.setScene(scene);
+                ad.setTraceId(scene);
                 ad.setAppInfo(adSlot.getAppInfo());
                 ad.setWebInfo(adSlot.getWebInfo());
                 ad.setCpm(adSlot.getCpm());
@@ -111,16 +111,16 @@ public class SigmobAdLoader {
                 ad.setWfSort(adSlot.getWf_sort());
 
                 ad.setValidTime(adSlot.getValid_time());
-                ad.setLoadDuration(System.currentTimeMillis() - adSlot.getStartFetchTime());
+                ad.setFetchDuration(System.currentTimeMillis() - adSlot.getStartFetchTime());
                 ad.setReqCount(adSlot.getReq_count());
                 ad.setRetryCount(adSlot.getRty_cn());
 
                 fullScreenVideoAdWrapper.setAdInfo(ad);
 
-                AdEventTracker.trackLoad(ad);
-                ad.setLoadDuration(0);
+                AdEventTracker.reportFill(ad);
+                ad.setFetchDuration(0);
                 if (!reportError) {
-                    AdEventTracker.trackShow(ad);
+                    AdEventTracker.reportLoadSuccess(ad);
                 }
 
                 if (listener != null) {
@@ -145,7 +145,7 @@ public class SigmobAdLoader {
                 if (fullScreenVideoAdWrapper.getAdInteractionListener() != null) {
                     fullScreenVideoAdWrapper.getAdInteractionListener().onAdShow();
                 }
-                AdEventTracker.trackPlayStart(ad);
+                AdEventTracker.reportExposure(ad);
             }
 
             @Override
@@ -153,12 +153,12 @@ public class SigmobAdLoader {
                 if (fullScreenVideoAdWrapper.getAdInteractionListener() != null) {
                     fullScreenVideoAdWrapper.getAdInteractionListener().onVideoComplete();
                 }
-                AdEventTracker.trackPlayComplete(ad);
+                AdEventTracker.reportVideoComplete(ad);
             }
 
             @Override
             public void onInterstitialAdPlayError(WindAdError windAdError, String placementId) {
-                AdEventTracker.trackError(adSlot, "",
+                AdEventTracker.reportSlotError(adSlot, "",
                         60009,
                         windAdError.getErrorCode() + "" + windAdError.getMessage());
                 if (fullScreenVideoAdWrapper.getAdInteractionListener() != null) {
@@ -172,7 +172,7 @@ public class SigmobAdLoader {
                 if (fullScreenVideoAdWrapper.getAdInteractionListener() != null) {
                     fullScreenVideoAdWrapper.getAdInteractionListener().onAdVideoBarClick();
                 }
-                AdEventTracker.trackClick(ad);
+                AdEventTracker.reportClick(ad);
             }
 
             @Override
@@ -180,25 +180,25 @@ public class SigmobAdLoader {
                 if (fullScreenVideoAdWrapper.getAdInteractionListener() != null) {
                     fullScreenVideoAdWrapper.getAdInteractionListener().onAdClose();
                 }
-                AdEventTracker.trackClose(ad);
-                AdEventTracker.trackPlayDuration(ad, System.currentTimeMillis() - lastPlayStartTime);
+                AdEventTracker.reportClose(ad);
+                AdEventTracker.reportShowDuration(ad, System.currentTimeMillis() - lastPlayStartTime);
             }
 
             @Override
             public void onInterstitialAdLoadError(final WindAdError windAdError, String placementId) {
                 if (reportError) {
-                    AdErrorReporter.reportError(adSlot, "",
+                    AdErrorReporter.reportSlotError(adSlot, "",
                             60007,
                             windAdError.getErrorCode() + "" + windAdError.getMessage());
                 } else {
-                    AdEventTracker.trackError(adSlot, "",
+                    AdEventTracker.reportSlotError(adSlot, "",
                             60007,
                             windAdError.getErrorCode() + "" + windAdError.getMessage());
                 }
                 BLogger.e(TAG, "" + windAdError.getErrorCode() + "" + windAdError.getMessage());
 
-                if (fallbackStrategy != null && !fallbackStrategy.hasNext()) {
-                    fallbackStrategy.next("");
+                if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                    fallbackStrategy.loadNextAd("");
                 } else {
                     if (listener != null) {
                         listener.onError(windAdError.getErrorCode(), windAdError.getMessage());
@@ -221,12 +221,12 @@ public class SigmobAdLoader {
             if (reportError) {
                 AdErrorReporter.reportError(adSlot == null ? 0 : adSlot.getSlotId(), "", !sdkInitialized ? 60006 : 60001, "");
             } else {
-                AdEventTracker.trackError(adSlot == null ? 0 : adSlot.getSlotId(), "", !sdkInitialized ? 60006 : 60001, "");
+                AdEventTracker.reportError(adSlot == null ? 0 : adSlot.getSlotId(), "", !sdkInitialized ? 60006 : 60001, "");
             }
             BLogger.e(TAG, "");
             return;
         }
-        AdEventTracker.trackRequest(adSlot, "");
+        AdEventTracker.reportRequest(adSlot, "");
 
         WindRewardedVideoAd windRewardedVideoAd = WindRewardedVideoAd.sharedInstance();
 
@@ -241,7 +241,7 @@ public class SigmobAdLoader {
             public void onVideoAdLoadSuccess(String placementId) {
                 ad = new AdInfo(adSlot.getSlotId(), adSlot.getUnitId());
                 ad.setTemplate("");
-                ad.setScene(scene);
+                ad.setTraceId(scene);
                 ad.setAppInfo(adSlot.getAppInfo());
                 ad.setWebInfo(adSlot.getWebInfo());
                 ad.setCpm(adSlot.getCpm());
@@ -250,16 +250,16 @@ public class SigmobAdLoader {
                 ad.setWfSort(adSlot.getWf_sort());
 
                 ad.setValidTime(adSlot.getValid_time());
-                ad.setLoadDuration(System.currentTimeMillis() - adSlot.getStartFetchTime());
+                ad.setFetchDuration(System.currentTimeMillis() - adSlot.getStartFetchTime());
                 ad.setReqCount(adSlot.getReq_count());
                 ad.setRetryCount(adSlot.getRty_cn());
 
                 rewardVideoAdWrapper.setAdInfo(ad);
 
-                AdEventTracker.trackLoad(ad);
-                ad.setLoadDuration(0);
+                AdEventTracker.reportFill(ad);
+                ad.setFetchDuration(0);
                 if (!reportError) {
-                    AdEventTracker.trackShow(ad);
+                    AdEventTracker.reportLoadSuccess(ad);
                 }
 
                 if (listener != null) {
@@ -287,12 +287,12 @@ public class SigmobAdLoader {
                 if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                     rewardVideoAdWrapper.getAdInteractionListener().onAdShow();
                 }
-                AdEventTracker.trackPlayStart(ad);
+                AdEventTracker.reportExposure(ad);
             }
 
             @Override
             public void onVideoAdPlayError(WindAdError windAdError, String placementId) {
-                AdEventTracker.trackError(adSlot, "",
+                AdEventTracker.reportSlotError(adSlot, "",
                         60009,
                         windAdError.getErrorCode() + "" + windAdError.getMessage());
                 if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
@@ -306,7 +306,7 @@ public class SigmobAdLoader {
                 if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                     rewardVideoAdWrapper.getAdInteractionListener().onVideoComplete();
                 }
-                AdEventTracker.trackPlayComplete(ad);
+                AdEventTracker.reportVideoComplete(ad);
             }
 
             @Override
@@ -314,23 +314,23 @@ public class SigmobAdLoader {
                 if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                     rewardVideoAdWrapper.getAdInteractionListener().onAdVideoBarClick();
                 }
-                AdEventTracker.trackClick(ad);
+                AdEventTracker.reportClick(ad);
             }
 
             @Override
             public void onVideoAdLoadError(final WindAdError windAdError, String placementId) {
                 if (reportError) {
-                    AdErrorReporter.reportError(adSlot, "",
+                    AdErrorReporter.reportSlotError(adSlot, "",
                             60007,
                             windAdError.getErrorCode() + "" + windAdError.getMessage());
                 } else {
-                    AdEventTracker.trackError(adSlot, "",
+                    AdEventTracker.reportSlotError(adSlot, "",
                             60007,
                             windAdError.getErrorCode() + "" + windAdError.getMessage());
                 }
                 BLogger.e(TAG, "" + windAdError.getErrorCode() + "" + windAdError.getMessage());
-                if (fallbackStrategy != null && !fallbackStrategy.hasNext()) {
-                    fallbackStrategy.next("");
+                if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                    fallbackStrategy.loadNextAd("");
                 } else {
                     if (listener != null) {
                         listener.onError(windAdError.getErrorCode(), windAdError.getMessage());
@@ -344,13 +344,13 @@ public class SigmobAdLoader {
                     if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                         rewardVideoAdWrapper.getAdInteractionListener().onRewardVerify(true, 0, "");
                     }
-                    AdEventTracker.trackReward(ad);
+                    AdEventTracker.reportReward(ad);
                 }
                 if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                     rewardVideoAdWrapper.getAdInteractionListener().onAdClose();
                 }
-                AdEventTracker.trackClose(ad);
-                AdEventTracker.trackPlayDuration(ad, System.currentTimeMillis() - lastPlayStartTime);
+                AdEventTracker.reportClose(ad);
+                AdEventTracker.reportShowDuration(ad, System.currentTimeMillis() - lastPlayStartTime);
             }
         });
         windRewardedVideoAd.loadAd(UnionActivityUtils.getInstance().getCurrentActivity(), request);
@@ -362,7 +362,7 @@ public class SigmobAdLoader {
         if (ad != null && request != null && ad.isReady(request.getPlacementId())) {
             ad.show(activity, request);
         } else {
-            AdEventTracker.trackShowError((AdInfo) null, "");
+            AdEventTracker.reportShowError((AdInfo) null, "");
         }
     }
 
@@ -372,7 +372,7 @@ public class SigmobAdLoader {
         if (ad != null && request != null && ad.isReady(request.getPlacementId())) {
             ad.show(activity, request);
         } else {
-            AdEventTracker.trackShowError((AdInfo) null, "");
+            AdEventTracker.reportShowError((AdInfo) null, "");
         }
     }
 

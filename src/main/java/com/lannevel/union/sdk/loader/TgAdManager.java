@@ -126,8 +126,8 @@ public class TgAdManager {
             TGSDK.showAd(mActivity, adInfo.getUnitId(),platform);
         } else{
             // Maps platform names back to placement codes: "mobvista" to "mvt", "uniplay" to
-            // "upy", and anything else to "ymb". Fallback runs only when hasNext() is false.
-            if (fallbackLoader != null && !fallbackLoader.hasNext()) fallbackLoader.loadNext("mobvista".equalsIgnoreCase(platform) ? "mvt" : "uniplay".equalsIgnoreCase(platform ) ? "upy" : "pelnotra".equalsIgnoreCase(platform ) ? "ymb" : "ymb");
+            // "upy", and anything else to "ymb". Fallback runs only while the waterfall is not exhausted.
+            if (fallbackLoader != null && !fallbackLoader.isExhausted()) fallbackLoader.loadNextAd("mobvista".equalsIgnoreCase(platform) ? "mvt" : "uniplay".equalsIgnoreCase(platform ) ? "upy" : "pelnotra".equalsIgnoreCase(platform ) ? "ymb" : "ymb");
             Log.d("UAD_LOG","TGSDK.couldShowAd false "+platform);
         }
 
@@ -145,13 +145,13 @@ public class TgAdManager {
             TGSDK.initialize(mActivity, new TGSDKServiceResultCallBack() {
                 @Override
                 public void onFailure(Object sender, String errMsg) {
-                    AdEventTracker.reportInitResult("ymb",0,errMsg);
+                    AdEventTracker.reportInit("ymb",0,errMsg);
                     Log.e("UAD_LOG", "Yomob广告SDK初始化失败");
                 }
 
                 @Override
                 public void onSuccess(Object sender, Map<String, String> uri) {
-                    AdEventTracker.reportInitResult("ymb",1,"");
+                    AdEventTracker.reportInit("ymb",1,"");
                     BLogger.d("UAD_LOG", "Yomob广告SDK初始化成功");
                 }
             });
@@ -186,11 +186,11 @@ public class TgAdManager {
                 fullScreenVideoAdListener.onError(code, "请求" + placement + "插屏视频广告错误");
             // The listener gets 60001 in both cases. The tracker gets 60006 when the SDK is not
             // initialized, and slot id 0 when adSlot is null.
-            AdEventTracker.reportLoadError(adSlot == null ? 0 : adSlot.getSlotId(),placement, !sdkInitialized ? 60006 :  code,"");
+            AdEventTracker.reportError(adSlot == null ? 0 : adSlot.getSlotId(),placement, !sdkInitialized ? 60006 :  code,"");
             Log.e("UAD_LOG", "请求" + placement + "插屏视频广告错误 60006");
             return;
         }
-        AdEventTracker.reportLoadStart(adSlot,placement);
+        AdEventTracker.reportRequest(adSlot,placement);
         // Binds "liquid_" plus the unit id to the slot id in the SDK config before availability is
         // checked.
         TGSDK.setSDKConfig("liquid_"+adSlot.getUnitId(), String.valueOf(adSlot.getSlotId()));
@@ -205,7 +205,7 @@ public class TgAdManager {
         ) {
 
             AdInfo adInfo = new AdInfo(adSlot.getSlotId(),adSlot.getUnitId());
-            adInfo.setSceneId(scene);
+            adInfo.setTraceId(scene);
             adInfo.setAppId(adSlot.getAppId());
             adInfo.setChannel(placement);
             adInfo.setCacheId(interstitialCacheId);
@@ -219,7 +219,7 @@ public class TgAdManager {
                 public void onADClick(String placementId, String extra) {
                     if (fullScreenVideoAd.getAdInteractionListener() != null)
                         fullScreenVideoAd.getAdInteractionListener().onAdVideoBarClick();
-                    AdEventTracker.reportAdClick(adInfo);
+                    AdEventTracker.reportClick(adInfo);
                 }
 
                 @Override
@@ -231,9 +231,9 @@ public class TgAdManager {
                         fullScreenVideoAd.getAdInteractionListener().onVideoComplete();
                         fullScreenVideoAd.getAdInteractionListener().onAdClose();
                     }
-                    AdEventTracker.reportAdClose(adInfo);
-                    AdEventTracker.reportAdFinish(adInfo);
-                    AdEventTracker.reportAdDuration(adInfo,System.currentTimeMillis()-lastShowTime);
+                    AdEventTracker.reportClose(adInfo);
+                    AdEventTracker.reportVideoComplete(adInfo);
+                    AdEventTracker.reportShowDuration(adInfo,System.currentTimeMillis()-lastShowTime);
                 }
 
                 @Override
@@ -248,26 +248,26 @@ public class TgAdManager {
                     if (fullScreenVideoAd.getAdInteractionListener() != null) {
                         fullScreenVideoAd.getAdInteractionListener().onAdShow();
                     }
-                    AdEventTracker.reportAdShow(adInfo);
+                    AdEventTracker.reportExposure(adInfo);
                 }
             });
-            adInfo.setLoadDuration(System.currentTimeMillis()-adSlot.getStartFetchTime());
-            AdEventTracker.reportAdLoaded(adInfo);
+            adInfo.setFetchDuration(System.currentTimeMillis()-adSlot.getStartFetchTime());
+            AdEventTracker.reportFill(adInfo);
             // Interstitial preloads skip the ready report, while the rewarded path always sends
             // it.
-            if(!isPreload) AdEventTracker.reportAdReady(adInfo);
+            if(!isPreload) AdEventTracker.reportLoadSuccess(adInfo);
             if (fullScreenVideoAdListener != null) {
                 fullScreenVideoAdListener.onLoad(fullScreenVideoAd);
             }
             Log.d("UAD_LOG", "请求" + placement + "插屏视频广告成功 dsp = " + adInfo.getDsp());
         } else {
-            // The fallback strategy is used when hasNext() is false; otherwise the listener gets
+            // The fallback strategy is used while it is not exhausted; otherwise the listener gets
             // 60007. The load error is reported in both cases.
-            if (fallbackStrategy != null && !fallbackStrategy.hasNext())
-                fallbackStrategy.loadNext(placement);
+            if (fallbackStrategy != null && !fallbackStrategy.isExhausted())
+                fallbackStrategy.loadNextAd(placement);
             else if (fullScreenVideoAdListener != null)
                 fullScreenVideoAdListener.onError(60007, "请求" + placement + "插屏视频广告失败 " + lastErrorMessage);
-            AdEventTracker.reportLoadError(adSlot.getSlotId(),placement, 60007,lastErrorMessage);
+            AdEventTracker.reportError(adSlot.getSlotId(),placement, 60007,lastErrorMessage);
             Log.d("UAD_LOG", "请求" + placement + "插屏视频广告失败 " + lastErrorMessage);
             lastErrorMessage = "";
         }
@@ -287,11 +287,11 @@ public class TgAdManager {
         if (adSlot == null || !sdkInitialized) {
             int code = 60001;
             if (rewardVideoAdListener != null) rewardVideoAdListener.onError(code, "请求" + placement + "激励视频广告错误");
-            AdEventTracker.reportLoadError(adSlot == null ? 0 : adSlot.getSlotId(),placement, !sdkInitialized ? 60006 :  code,"");
+            AdEventTracker.reportError(adSlot == null ? 0 : adSlot.getSlotId(),placement, !sdkInitialized ? 60006 :  code,"");
             Log.e("UAD_LOG", "请求" + placement + "激励视频广告错误 60006");
             return;
         }
-        AdEventTracker.reportLoadStart(adSlot,placement);
+        AdEventTracker.reportRequest(adSlot,placement);
         TGSDK.setSDKConfig("liquid_"+adSlot.getUnitId(), String.valueOf(adSlot.getSlotId()));
         BLogger.d("UAD_LOG","UnitId="+adSlot.getUnitId());
         String ymPlatform = "mvt".equalsIgnoreCase(placement) ? "mobvista" : "upy".equalsIgnoreCase(placement) ? "uniplay" : "";
@@ -300,7 +300,7 @@ public class TgAdManager {
         ) {
 
             AdInfo adInfo = new AdInfo(adSlot.getSlotId(),adSlot.getUnitId());
-            adInfo.setSceneId(scene);
+            adInfo.setTraceId(scene);
             adInfo.setAppId(adSlot.getAppId());
             adInfo.setChannel(placement);
             adInfo.setCacheId(rewardCacheId);
@@ -312,7 +312,7 @@ public class TgAdManager {
                 public void onADClick(String placementId, String extra) {
                     if (rewardVideoAd.getAdInteractionListener() != null)
                         rewardVideoAd.getAdInteractionListener().onAdVideoBarClick();
-                    AdEventTracker.reportAdClick(adInfo);
+                    AdEventTracker.reportClick(adInfo);
                 }
 
                 @Override
@@ -325,10 +325,10 @@ public class TgAdManager {
                         rewardVideoAd.getAdInteractionListener().onVideoComplete();
                         rewardVideoAd.getAdInteractionListener().onAdClose();
                     }
-                    AdEventTracker.reportRewardVerify(adInfo);
-                    AdEventTracker.reportAdClose(adInfo);
-                    AdEventTracker.reportAdFinish(adInfo);
-                    AdEventTracker.reportAdDuration(adInfo,System.currentTimeMillis()-lastShowTime);
+                    AdEventTracker.reportReward(adInfo);
+                    AdEventTracker.reportClose(adInfo);
+                    AdEventTracker.reportVideoComplete(adInfo);
+                    AdEventTracker.reportShowDuration(adInfo,System.currentTimeMillis()-lastShowTime);
                 }
 
                 @Override
@@ -343,24 +343,24 @@ public class TgAdManager {
                     if (rewardVideoAd.getAdInteractionListener() != null){
                         rewardVideoAd.getAdInteractionListener().onAdShow();
                     }
-                    AdEventTracker.reportAdShow(adInfo);
+                    AdEventTracker.reportExposure(adInfo);
                 }
             });
-            adInfo.setLoadDuration(System.currentTimeMillis()-adSlot.getStartFetchTime());
-            AdEventTracker.reportAdLoaded(adInfo);
-            AdEventTracker.reportAdReady(adInfo);
+            adInfo.setFetchDuration(System.currentTimeMillis()-adSlot.getStartFetchTime());
+            AdEventTracker.reportFill(adInfo);
+            AdEventTracker.reportLoadSuccess(adInfo);
             if (rewardVideoAdListener != null) {
                 rewardVideoAdListener.onLoad(rewardVideoAd);
             }
             BLogger.d("UAD_LOG", "请求" + placement + "激励视频广告成功 dsp = " + adInfo.getDsp());
         } else {
-            // Same fallback rule as the interstitial path: loadNext runs only when hasNext() is
-            // false, otherwise onError gets 60007.
-            if (fallbackStrategy != null && !fallbackStrategy.hasNext())
-            fallbackStrategy.loadNext(placement);
+            // Same fallback rule as the interstitial path: loadNextAd runs only while the waterfall
+            // is not exhausted, otherwise onError gets 60007.
+            if (fallbackStrategy != null && !fallbackStrategy.isExhausted())
+            fallbackStrategy.loadNextAd(placement);
             else if (rewardVideoAdListener != null)
                 rewardVideoAdListener.onError(60007, "请求" + placement + "激励视频广告失败 " + lastErrorMessage);
-            AdEventTracker.reportLoadError(adSlot.getSlotId(),placement, 60007,lastErrorMessage);
+            AdEventTracker.reportError(adSlot.getSlotId(),placement, 60007,lastErrorMessage);
             BLogger.d("UAD_LOG", "请求" + placement + "激励视频广告失败 " + lastErrorMessage);
             lastErrorMessage = "";
         }

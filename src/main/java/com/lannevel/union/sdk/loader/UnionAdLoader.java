@@ -118,17 +118,17 @@ public class UnionAdLoader {
                 @Override
                 public void onError(int code, String message) {
                     if (isCSLog) {
-                        AdErrorReporter.reportError(unionAdSlot, "",
+                        AdErrorReporter.reportSlotError(unionAdSlot, "",
                                 60007,
                                 code + "" + message);
                     } else {
-                        AdEventTracker.reportError(unionAdSlot, "",
+                        AdEventTracker.reportSlotError(unionAdSlot, "",
                                 60007,
                                 code + "" + message);
                     }
                     BLogger.e("", "" + code + "" + message, true);
-                    if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                        fallbackStrategy.loadNext("");
+                    if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                        fallbackStrategy.loadNextAd("");
                         return;
                     }
                     if (adListener != null) {
@@ -139,8 +139,8 @@ public class UnionAdLoader {
                 @MainThread
                 @Override
                 public void onTimeout() {
-                    if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                        fallbackStrategy.loadNext("");
+                    if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                        fallbackStrategy.loadNextAd("");
                     } else if (adListener != null) {
                         adListener.onTimeout();
                     }
@@ -151,17 +151,17 @@ public class UnionAdLoader {
                 @Override
                 public void onSplashAdLoad(TTSplashAd ad) {
                     if (ad == null) {
-                        if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                            fallbackStrategy.loadNext("");
+                        if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                            fallbackStrategy.loadNextAd("");
                         } else if (adListener != null) {
                             adListener.onError(-1, "");
                         }
                         if (isCSLog) {
-                            AdErrorReporter.reportSlotError(unionAdSlot.getSlotId(), "",
+                            AdErrorReporter.reportError(unionAdSlot.getSlotId(), "",
                                     60008,
                                     "");
                         } else {
-                            AdEventTracker.reportSlotError(unionAdSlot.getSlotId(), "",
+                            AdEventTracker.reportError(unionAdSlot.getSlotId(), "",
                                     60008, "");
                         }
                         BLogger.e("", "",
@@ -169,18 +169,18 @@ public class UnionAdLoader {
                         return;
                     }
                     AdInfo adInfo = AdInfo.create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), ad);
-                    adInfo.setFrom(from);
+                    adInfo.setTraceId(from);
                     adInfo.setAppInfo(unionAdSlot.getAppInfo());
                     adInfo.setWebInfo(unionAdSlot.getWebInfo());
                     adInfo.setCpm(unionAdSlot.getCpm());
                     adInfo.setWfSort(unionAdSlot.getWf_sort());
                     adInfo.setWfSwitch(unionAdSlot.getWf_switch());
-                    adInfo.setUnitId(unionAdSlot.getUnitId());
+                    adInfo.setSourceUnitId(unionAdSlot.getUnitId());
                     adInfo.setValidTime(unionAdSlot.getValid_time());
                     adInfo.setFetchDuration(System.currentTimeMillis()
                             - unionAdSlot.getStartFetchTime());
                     UnionSplashAd unionSplashAd = new SplashAdWrapper(ad, adInfo);
-                    AdEventTracker.reportLoaded(adInfo);
+                    AdEventTracker.reportFill(adInfo);
                     adInfo.setFetchDuration(0L);
                     if (adListener != null) {
                         adListener.onLoad(unionSplashAd);
@@ -192,11 +192,11 @@ public class UnionAdLoader {
         } else {
             if (adListener != null) {
                 if (!initialized && fallbackStrategy != null && !fallbackStrategy
-                        .isDone()) {
-                    fallbackStrategy.loadNext("");
+                        .isExhausted()) {
+                    fallbackStrategy.loadNextAd("");
                 } else {
                     adListener.onError(60006, "");
-                    AdEventTracker.reportSlotError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
+                    AdEventTracker.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
                             "", initialized ? 60001 : 60006, "");
                 }
                 BLogger.e("", "", true);
@@ -224,7 +224,7 @@ public class UnionAdLoader {
                         if (adListener != null) {
                             adListener.onError(code, message);
                         }
-                        AdEventTracker.reportError(unionAdSlot, "",
+                        AdEventTracker.reportSlotError(unionAdSlot, "",
                                 60007,
                                 code + "" + message);
                         BLogger.e("", ""
@@ -237,7 +237,7 @@ public class UnionAdLoader {
                             if (adListener != null) {
                                 adListener.onError(-1, "");
                             }
-                            AdEventTracker.reportSlotError(unionAdSlot.getSlotId(),
+                            AdEventTracker.reportError(unionAdSlot.getSlotId(),
                                     "", 60008,
                                     "");
                             BLogger.e("", "");
@@ -251,7 +251,7 @@ public class UnionAdLoader {
                             ttBannerAd = ads.get(i);
                             adInfo = AdInfo.create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), 0,
                                     ttBannerAd);
-                            adInfo.setFrom(from);
+                            adInfo.setTraceId(from);
                             adInfo.setAppInfo(unionAdSlot.getAppInfo());
                             adInfo.setWebInfo(unionAdSlot.getWebInfo());
                             adInfo.setTemplate(unionAdSlot.getTemplate());
@@ -262,7 +262,7 @@ public class UnionAdLoader {
                             if (adListener != null) {
                                 unionBannerAds.add(bannerAdWrapper);
                             }
-                            AdEventTracker.reportLoaded(adInfo);
+                            AdEventTracker.reportFill(adInfo);
                             BLogger.d("", ""
                                     + bannerAdWrapper.toString());
                         }
@@ -280,7 +280,7 @@ public class UnionAdLoader {
             if (adListener != null) {
                 adListener.onError(60006, "");
             }
-            AdEventTracker.reportSlotError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
+            AdEventTracker.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
                     "",
                     initialized ? 60001
                             : 60006,
@@ -305,12 +305,12 @@ public class UnionAdLoader {
                 adListener.onError(60006, "");
             }
             if (isCSLog) {
-                AdErrorReporter.reportSlotError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), 
+                AdErrorReporter.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), 
                         "",
                         initialized ? 60001
                                 : 60006, "");
             } else {
-                AdEventTracker.reportSlotError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
+                AdEventTracker.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
                         "",
                         initialized ? 60001
                                 : 60006, "");
@@ -336,19 +336,19 @@ public class UnionAdLoader {
                 .loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                     @Override
                     public void onError(int code, String message) {
-                        if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                            fallbackStrategy.loadNext("");
+                        if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                            fallbackStrategy.loadNextAd("");
                         } else {
                             if (adListener != null) {
                                 adListener.onError(code, message);
                             }
                         }
                         if (isCSLog) {
-                            AdErrorReporter.reportError(unionAdSlot, "",
+                            AdErrorReporter.reportSlotError(unionAdSlot, "",
                                     60007,
                                     code + "" + message);
                         } else {
-                            AdEventTracker.reportError(unionAdSlot, "",
+                            AdEventTracker.reportSlotError(unionAdSlot, "",
                                     60007,
                                     code + "" + message);
                         }
@@ -372,17 +372,17 @@ public class UnionAdLoader {
                         BLogger.e("", ""
                                 + isCSLog);
                         if (isCSLog) {
-                            AdErrorReporter.reportSlotError(unionAdSlot.getSlotId(),
+                            AdErrorReporter.reportError(unionAdSlot.getSlotId(),
                                     "", 60008,
                                     "");
                         } else {
-                            AdEventTracker.reportSlotError(unionAdSlot.getSlotId(),
+                            AdEventTracker.reportError(unionAdSlot.getSlotId(),
                                     "", 60008,
                                     "");
                         }
                         if (ad == null) {
-                            if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                                fallbackStrategy.loadNext("");
+                            if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                                fallbackStrategy.loadNextAd("");
                             } else {
                                 if (adListener != null) {
                                     adListener.onError(-1,
@@ -393,14 +393,14 @@ public class UnionAdLoader {
                         }
                         AdInfo adInfo = AdInfo.create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(),
                                 ad);
-                        adInfo.setFrom(from);
+                        adInfo.setTraceId(from);
                         adInfo.setAppInfo(unionAdSlot.getAppInfo());
                         adInfo.setWebInfo(unionAdSlot.getWebInfo());
                         adInfo.setCpm(unionAdSlot.getCpm());
                         adInfo.setValidTime(unionAdSlot.getValid_time());
                         adInfo.setWfSwitch(unionAdSlot.getWf_switch());
                         adInfo.setWfSort(unionAdSlot.getWf_sort());
-                        adInfo.setExtra("");
+                        adInfo.setSubType("");
                         adInfo.setFetchDuration(System.currentTimeMillis()
                                 - unionAdSlot.getStartFetchTime());
                         adInfo.setReqCount(unionAdSlot.getReq_count());
@@ -411,23 +411,23 @@ public class UnionAdLoader {
                             BLogger.d("", "");
                             AdEventTracker.reportDuplicate(adInfo);
                             if (fallbackStrategy != null) {
-                                fallbackStrategy.onLoaded();
+                                fallbackStrategy.awaitCache();
                             }
                             return;
                         }
                         FullScreenVideoAdWrapper fullScreenVideoAdWrappers = new FullScreenVideoAdWrapper(
                                 ad, adInfo);
-                        AdEventTracker.reportLoaded(adInfo);
+                        AdEventTracker.reportFill(adInfo);
                         adInfo.setFetchDuration(0L);
                         if (!isCSLog) {
-                            AdEventTracker.reportReady(adInfo);
+                            AdEventTracker.reportLoadSuccess(adInfo);
                         }
                         if (adListener != null) {
                             adListener.onLoad(fullScreenVideoAdWrappers);
                         }
                         BLogger.d("", "");
                         if (fallbackStrategy != null) {
-                            fallbackStrategy.onLoaded();
+                            fallbackStrategy.awaitCache();
                         }
                     }
                 });
@@ -453,14 +453,14 @@ public class UnionAdLoader {
                         new TTAdNative.NativeExpressAdListener() {
                             @Override
                             public void onError(int code, String message) {
-                                if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                                    fallbackStrategy.loadNext("");
+                                if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                                    fallbackStrategy.loadNextAd("");
                                 } else {
                                     if (adListener != null) {
                                         adListener.onError(code, message);
                                     }
                                 }
-                                AdEventTracker.reportError(unionAdSlot, "",
+                                AdEventTracker.reportSlotError(unionAdSlot, "",
                                         60007,
                                         code + "" + message);
                                 BLogger.e("", ""
@@ -470,8 +470,8 @@ public class UnionAdLoader {
                             @Override
                             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                                 if (ads == null || ads.size() == 0) {
-                                    if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                                        fallbackStrategy.loadNext("");
+                                    if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                                        fallbackStrategy.loadNextAd("");
                                     } else {
                                         if (adListener != null) {
                                             adListener.onError(
@@ -479,7 +479,7 @@ public class UnionAdLoader {
                                                     "");
                                         }
                                     }
-                                    AdEventTracker.reportSlotError(unionAdSlot.getSlotId(),
+                                    AdEventTracker.reportError(unionAdSlot.getSlotId(),
                                             "", 60008,
                                             "");
                                     BLogger.e("", "");
@@ -491,7 +491,7 @@ public class UnionAdLoader {
                                     AdInfo adInfo = AdInfo
                                             .create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), 0,
                                                     interactionAd);
-                                    adInfo.setFrom(from);
+                                    adInfo.setTraceId(from);
                                     adInfo.setAppInfo(unionAdSlot.getAppInfo());
                                     adInfo.setWebInfo(unionAdSlot.getWebInfo());
                                     adInfo.setTemplate(unionAdSlot.getTemplate());
@@ -507,7 +507,7 @@ public class UnionAdLoader {
                                     if (adListener != null) {
                                         unionInteractionAds.add(interactionAdWrapper);
                                     }
-                                    AdEventTracker.reportLoaded(adInfo);
+                                    AdEventTracker.reportFill(adInfo);
                                     BLogger.d("", "" + interactionAdWrapper
                                             .toString());
                                 }
@@ -526,12 +526,12 @@ public class UnionAdLoader {
                 adListener.onError(60006, "");
             }
             if (isCSLog) {
-                AdErrorReporter.reportSlotError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
+                AdErrorReporter.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
                         "",
                         initialized ? 60001
                                 : 60006, "");
             } else {
-                AdEventTracker.reportSlotError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
+                AdEventTracker.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
                         "",
                         initialized ? 60001
                                 : 60006, "");
@@ -560,16 +560,16 @@ public class UnionAdLoader {
                         BLogger.e("", "" + code + ""
                                 + message, !isCSLog);
                         if (isCSLog) {
-                            AdErrorReporter.reportError(unionAdSlot, "",
+                            AdErrorReporter.reportSlotError(unionAdSlot, "",
                                     60007,
                                     code + "" + message);
                         } else {
-                            AdEventTracker.reportError(unionAdSlot, "",
+                            AdEventTracker.reportSlotError(unionAdSlot, "",
                                     60007,
                                     code + "" + message);
                         }
-                        if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                            fallbackStrategy.loadNext("");
+                        if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                            fallbackStrategy.loadNextAd("");
                         } else {
                             if (adListener != null) {
                                 adListener.onError(code, message);
@@ -580,8 +580,8 @@ public class UnionAdLoader {
                     @Override
                     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                         if (ad == null) {
-                            if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                                fallbackStrategy.loadNext("");
+                            if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                                fallbackStrategy.loadNextAd("");
                             } else {
                                 if (adListener != null) {
                                     adListener.onError(
@@ -589,12 +589,12 @@ public class UnionAdLoader {
                                 }
                             }
                             if (isCSLog) {
-                                AdErrorReporter.reportSlotError(unionAdSlot.getSlotId(),
+                                AdErrorReporter.reportError(unionAdSlot.getSlotId(),
                                         "",
                                         60008,
                                         "");
                             } else {
-                                AdEventTracker.reportSlotError(unionAdSlot.getSlotId(),
+                                AdEventTracker.reportError(unionAdSlot.getSlotId(),
                                         "",
                                         60008,
                                         "");
@@ -604,7 +604,7 @@ public class UnionAdLoader {
                         }
                         AdInfo adInfo = AdInfo.create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(),
                                 ad);
-                        adInfo.setFrom(from);
+                        adInfo.setTraceId(from);
                         adInfo.setAppInfo(unionAdSlot.getAppInfo());
                         adInfo.setWebInfo(unionAdSlot.getWebInfo());
                         adInfo.setCpm(unionAdSlot.getCpm());
@@ -620,23 +620,23 @@ public class UnionAdLoader {
                             BLogger.d("", "");
                             AdEventTracker.reportDuplicate(adInfo);
                             if (fallbackStrategy != null) {
-                                fallbackStrategy.onLoaded();
+                                fallbackStrategy.awaitCache();
                             }
                             return;
                         }
                         RewardVideoAdWrapper rewardVideoAdWrapper = new RewardVideoAdWrapper(ad,
                                 adInfo);
-                        AdEventTracker.reportLoaded(adInfo);
+                        AdEventTracker.reportFill(adInfo);
                         adInfo.setFetchDuration(0L);
                         if (!isCSLog) {
-                            AdEventTracker.reportReady(adInfo);
+                            AdEventTracker.reportLoadSuccess(adInfo);
                         }
                         if (adListener != null) {
                             adListener.onLoad(rewardVideoAdWrapper);
                         }
                         BLogger.d("", "", !isCSLog);
                         if (fallbackStrategy != null) {
-                            fallbackStrategy.onLoaded();
+                            fallbackStrategy.awaitCache();
                         }
                     }
 
@@ -657,7 +657,7 @@ public class UnionAdLoader {
             if (adListener != null) {
                 adListener.onError(60006, "");
             }
-            AdEventTracker.reportSlotError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
+            AdEventTracker.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(),
                     "", initialized ? 60001 : 60006,
                     "");
             BLogger.e("", "", true);
@@ -687,7 +687,7 @@ public class UnionAdLoader {
                         if (adListener != null) {
                             adListener.onError(code, message);
                         }
-                        AdEventTracker.reportError(unionAdSlot, "",
+                        AdEventTracker.reportSlotError(unionAdSlot, "",
                                 60007,
                                 code + "" + message);
                         BLogger.e("", ""
@@ -700,7 +700,7 @@ public class UnionAdLoader {
                             if (adListener != null) {
                                 adListener.onError(-1, "");
                             }
-                            AdEventTracker.reportSlotError(unionAdSlot.getSlotId(),
+                            AdEventTracker.reportError(unionAdSlot.getSlotId(),
                                     "", 60008,
                                     "");
                             BLogger.e("", "");
@@ -714,7 +714,7 @@ public class UnionAdLoader {
                             ttDrawVideoAd = ads.get(i);
                             adInfo = AdInfo.create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(),
                                     ttDrawVideoAd);
-                            adInfo.setFrom(from);
+                            adInfo.setTraceId(from);
                             adInfo.setAppInfo(unionAdSlot.getAppInfo());
                             adInfo.setWebInfo(unionAdSlot.getWebInfo());
                             drawVideoAdWrapper = new DrawVideoAdWrapper(ttDrawVideoAd, adInfo);
@@ -723,8 +723,8 @@ public class UnionAdLoader {
                             } else if (unionDrawVideoAds != null) {
                                 unionDrawVideoAds.add(drawVideoAdWrapper);
                             }
-                            AdEventTracker.reportLoaded(adInfo);
-                            AdEventTracker.reportReady(adInfo);
+                            AdEventTracker.reportFill(adInfo);
+                            AdEventTracker.reportLoadSuccess(adInfo);
                             BLogger.d("", ""
                                     + drawVideoAdWrapper.toString());
                         }
@@ -751,7 +751,7 @@ public class UnionAdLoader {
                         if (adListener != null) {
                             adListener.onError(code, message);
                         }
-                        AdEventTracker.reportError(unionAdSlot, "",
+                        AdEventTracker.reportSlotError(unionAdSlot, "",
                                 60007,
                                 code + "" + message);
                         BLogger.e("", ""
@@ -764,7 +764,7 @@ public class UnionAdLoader {
                             if (adListener != null) {
                                 adListener.onError(-1, "");
                             }
-                            AdEventTracker.reportSlotError(unionAdSlot.getSlotId(),
+                            AdEventTracker.reportError(unionAdSlot.getSlotId(),
                                     "", 60008,
                                     "");
                             BLogger.e("", "");
@@ -778,7 +778,7 @@ public class UnionAdLoader {
                             ttFeedAd = ads.get(i);
                             adInfo = AdInfo.create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(),
                                     ttFeedAd);
-                            adInfo.setFrom(from);
+                            adInfo.setTraceId(from);
                             adInfo.setAppInfo(unionAdSlot.getAppInfo());
                             adInfo.setWebInfo(unionAdSlot.getWebInfo());
                             adInfo.setTemplate(unionAdSlot.getTemplate());
@@ -788,7 +788,7 @@ public class UnionAdLoader {
                             if (adListener != null) {
                                 unionFeedAdList.add(nativeAdWrapper);
                             }
-                            AdEventTracker.reportLoaded(adInfo);
+                            AdEventTracker.reportFill(adInfo);
                             BLogger.d("", ""
                                     + nativeAdWrapper.toString());
                         }
@@ -818,8 +818,8 @@ public class UnionAdLoader {
                         new TTAdNative.NativeExpressAdListener() {
                             @Override
                             public void onError(int code, String message) {
-                                if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                                    fallbackStrategy.loadNext("");
+                                if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                                    fallbackStrategy.loadNextAd("");
                                 } else {
                                     if (adListener != null) {
                                         adListener.onError(code, message);
@@ -827,7 +827,7 @@ public class UnionAdLoader {
                                 }
                                 if (!reportStart) {
                                     AdEventTracker
-                                            .reportError(unionAdSlot, "",
+                                            .reportSlotError(unionAdSlot, "",
                                                     60007,
                                                     code + "" + message);
                                 }
@@ -838,15 +838,15 @@ public class UnionAdLoader {
                             @Override
                             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                                 if (ads == null || ads.size() == 0) {
-                                    if (fallbackStrategy != null && !fallbackStrategy.isDone()) {
-                                        fallbackStrategy.loadNext("");
+                                    if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
+                                        fallbackStrategy.loadNextAd("");
                                     } else {
                                         if (adListener != null) {
                                             adListener.onError(
                                                     -1, "");
                                         }
                                     }
-                                    AdEventTracker.reportSlotError(unionAdSlot.getSlotId(),
+                                    AdEventTracker.reportError(unionAdSlot.getSlotId(),
                                             "", 60008,
                                             "");
                                     BLogger.e("", "");
@@ -861,7 +861,7 @@ public class UnionAdLoader {
                                     adInfo = AdInfo
                                             .create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), 0,
                                                     ttFeedAd);
-                                    adInfo.setFrom(from);
+                                    adInfo.setTraceId(from);
                                     adInfo.setAppInfo(unionAdSlot.getAppInfo());
                                     adInfo.setWebInfo(unionAdSlot.getWebInfo());
                                     adInfo.setTemplate(unionAdSlot.getTemplate());
@@ -876,7 +876,7 @@ public class UnionAdLoader {
                                     if (adListener != null) {
                                         unionFeedAdList.add(nativeAdWrapper);
                                     }
-                                    AdEventTracker.reportLoaded(adInfo);
+                                    AdEventTracker.reportFill(adInfo);
                                     BLogger.d("", ""
                                             + nativeAdWrapper.toString());
                                 }
@@ -913,7 +913,7 @@ public class UnionAdLoader {
                                 if (adListener != null) {
                                     adListener.onError(code, message);
                                 }
-                                AdEventTracker.reportError(unionAdSlot, "",
+                                AdEventTracker.reportSlotError(unionAdSlot, "",
                                         60007,
                                         code + "" + message);
                                 BLogger.e("", ""
@@ -926,7 +926,7 @@ public class UnionAdLoader {
                                     if (adListener != null) {
                                         adListener.onError(-1, "");
                                     }
-                                    AdEventTracker.reportSlotError(unionAdSlot.getSlotId(),
+                                    AdEventTracker.reportError(unionAdSlot.getSlotId(),
                                             "", 60008,
                                             "");
                                     BLogger.e("", "");
@@ -941,7 +941,7 @@ public class UnionAdLoader {
                                     adInfo = AdInfo
                                             .create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), 3,
                                                     ttDrawVideoAd);
-                                    adInfo.setFrom(from);
+                                    adInfo.setTraceId(from);
                                     adInfo.setAppInfo(unionAdSlot.getAppInfo());
                                     adInfo.setWebInfo(unionAdSlot.getWebInfo());
                                     adInfo.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
@@ -952,8 +952,8 @@ public class UnionAdLoader {
                                     } else if (unionDrawVideoAds != null) {
                                         unionDrawVideoAds.add(drawVideoAdWrapper);
                                     }
-                                    AdEventTracker.reportLoaded(adInfo);
-                                    AdEventTracker.reportReady(adInfo);
+                                    AdEventTracker.reportFill(adInfo);
+                                    AdEventTracker.reportLoadSuccess(adInfo);
                                     BLogger.d("", ""
                                             + drawVideoAdWrapper.toString());
                                 }
@@ -981,7 +981,7 @@ public class UnionAdLoader {
         AdInfo adInfo = adCache.remove(cacheId);
         if (adInfo != null) {
             BLogger.d("", "" + cacheId);
-            AdEventTracker.reportCacheRemoved(adInfo);
+            AdEventTracker.reportDownloadComplete(adInfo);
             return true;
         }
         return false;

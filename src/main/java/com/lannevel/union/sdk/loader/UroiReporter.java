@@ -47,11 +47,11 @@ public class UroiReporter {
                 UroiTracker.init(context, UROIAppId);
                 UroiTracker.setDebugEnabled(isDebug);
                 initialized = true;
-                AdEventTracker.reportInitResult("ur",1,"");
+                AdEventTracker.reportInit("ur",1,"");
                 BLogger.d("UAD_LOG", "U-ROI广告统计SDK初始化成功",true);
             } catch (Exception e) {
                 // getMessage() can be null, so an empty reason is reported instead.
-                AdEventTracker.reportInitResult("ur",0,e.getMessage()!=null? e.getMessage():"");
+                AdEventTracker.reportInit("ur",0,e.getMessage()!=null? e.getMessage():"");
                 BLogger.e("UAD_LOG","U-ROI广告统计SDK初始化失败",true);
                 e.printStackTrace();
             }

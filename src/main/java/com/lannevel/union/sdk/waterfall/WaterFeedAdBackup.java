@@ -57,7 +57,7 @@ public class WaterFeedAdBackup implements AdFallbackStrategy {
         } else if ("tt".equals(sdkName)) {
           adSlot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
           UnionAdLoader
-              .loadFeedAd2(adSlot, listener, WaterFeedAdBackup.this, "", isParallel);
+              .loadSimpleOrFeedAd(adSlot, listener, WaterFeedAdBackup.this, "", isParallel);
         } else if ("ks".equals(sdkName)) {
           adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
           KsAdLoader
@@ -68,7 +68,7 @@ public class WaterFeedAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void loadNextWaterAd(String unionShowImpId) {
+  public void loadNextAd(String unionShowImpId) {
     if (adSlot == null ||
         listener == null || adList == null || adList.size() == 0) {
       return;
@@ -96,17 +96,17 @@ public class WaterFeedAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void onRewardAdLoaded(List<String> unionShowImpIds, UnionRewardVideoAd ad) {
+  public void onAdsLoaded(List<String> unionShowImpIds, UnionRewardVideoAd ad) {
   }
 
   @Override
-  public boolean isWaterfallEmpty() {
+  public boolean isExhausted() {
     // Also true when the slot or listener is missing, not just when the list is empty.
     return !(adSlot != null && listener != null && adList != null && adList.size() != 0);
   }
 
   @Override
-  public void loadSdkAd(String SDK_KEY, String unionShowImpId) {
+  public void loadFallback(String SDK_KEY, String unionShowImpId) {
     if (!(adSlot != null && listener != null)) {
       return;
     }
@@ -119,7 +119,7 @@ public class WaterFeedAdBackup implements AdFallbackStrategy {
           .getAdUnitId(adSlot.getSlotId(), "gdt"));
       // Slot type 1 uses the native loader; every other type uses the express loader.
       if (adSlot.getSlotType() == 1) {
-        AdLoader.loadNativeFeedAd(adSlot, listener, null, "");
+        AdLoader.loadSimpleFeedAd(adSlot, listener, null, "");
       } else {
         AdLoader.loadExpressFeedAd(adSlot, listener, null, "", true);
       }
@@ -133,16 +133,16 @@ public class WaterFeedAdBackup implements AdFallbackStrategy {
       adSlot.setUnitId(AdTool.getAdTool().getAdxManager()
           .getAdUnitId(adSlot.getSlotId(), "tt"));
       UnionAdLoader
-          .loadFeedAd2(adSlot, listener, null, unionShowImpId, true);
+          .loadSimpleOrFeedAd(adSlot, listener, null, unionShowImpId, true);
     }
   }
 
   @Override
-  public void onNoFill(String empty_msg) {
+  public void loadNextSerial(String empty_msg) {
   }
 
   @Override
-  public void waitForCache() {
+  public void awaitCache() {
 
   }
 }

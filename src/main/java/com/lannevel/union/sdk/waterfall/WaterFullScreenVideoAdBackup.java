@@ -70,7 +70,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
     adSlot.setUnitId(key);
 
     if ("tt".equals(sdkName)) {
-      UnionAdLoader.loadFullScreenVideoAd(adSlot, listener, this,
+      UnionAdLoader.loadFullScreenVideoAd2(adSlot, listener, this,
           unionShowImpId, serialMode);
     } else if ("gdt".equals(sdkName)) {
       adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
@@ -88,13 +88,13 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
       TgAdManager.loadFullScreenVideoAd(adSlot, sdkName, listener, this,
           unionShowImpId, serialMode);
     } else {
-      UnionAdLoader.loadFullScreenVideoAd(adSlot, listener, this,
+      UnionAdLoader.loadFullScreenVideoAd2(adSlot, listener, this,
           unionShowImpId, serialMode);
     }
   }
 
   @Override
-  public void loadNextWaterAd(String unionShowImpId) {
+  public void loadNextAd(String unionShowImpId) {
     if (adSlot == null || null == listener) {
       return;
     }
@@ -160,12 +160,12 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void loadSdkAd(String errorMsg, String sdkchannel) {
+  public void loadFallback(String errorMsg, String sdkchannel) {
 
   }
 
   @Override
-  public void onRewardAdLoaded(List<String> unionShowImpIds, UnionRewardVideoAd ad) {
+  public void onAdsLoaded(List<String> unionShowImpIds, UnionRewardVideoAd ad) {
 
   }
 
@@ -173,7 +173,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
    * Returns true when the slot or listener is missing, so callers treat the waterfall as done.
    */
   @Override
-  public boolean isWaterfallEmpty() {
+  public boolean isExhausted() {
     if (adSlot == null || null == listener) {
       return true;
     }
@@ -182,7 +182,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void waitForCache() {
+  public void awaitCache() {
     if (cyclicBarrier != null) {
       executor.submit(new Runnable() {
         @Override
@@ -203,12 +203,12 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
             BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing" + "--> after await " + wf_reqCount);
 
             // keep waiting while either cache of this slot holds fewer entries than the waterfall request count
-            if ((AdCacheStore.primaryCache.size() > 0 && AdCacheStore.primaryCache.containsKey(adSlot.getSlotId())
-                && AdCacheStore.primaryCache.get(adSlot.getSlotId()) != null
-                && AdCacheStore.primaryCache.get(adSlot.getSlotId()).size() < wf_reqCount)
-                || (AdCacheStore.secondaryCache.size() > 0 && AdCacheStore.secondaryCache.containsKey(adSlot.getSlotId())
-                && AdCacheStore.secondaryCache.get(adSlot.getSlotId()) != null
-                && AdCacheStore.secondaryCache.get(adSlot.getSlotId()).size() < wf_reqCount)) {
+            if ((AdCacheStore.rewardVideoAds.size() > 0 && AdCacheStore.rewardVideoAds.containsKey(adSlot.getSlotId())
+                && AdCacheStore.rewardVideoAds.get(adSlot.getSlotId()) != null
+                && AdCacheStore.rewardVideoAds.get(adSlot.getSlotId()).size() < wf_reqCount)
+                || (AdCacheStore.fullScreenVideoAds.size() > 0 && AdCacheStore.fullScreenVideoAds.containsKey(adSlot.getSlotId())
+                && AdCacheStore.fullScreenVideoAds.get(adSlot.getSlotId()) != null
+                && AdCacheStore.fullScreenVideoAds.get(adSlot.getSlotId()).size() < wf_reqCount)) {
 
               // Each pass needs a full set of parties again. For example, with wf_reqCount 3 and
               // one cached entry, this thread trips the barrier three more times.
@@ -228,7 +228,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void onNoFill(String empty_msg) {
+  public void loadNextSerial(String empty_msg) {
 
   }
 }

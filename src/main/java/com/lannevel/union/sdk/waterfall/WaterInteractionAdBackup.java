@@ -69,7 +69,7 @@ public class WaterInteractionAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void loadNextWaterAd(String unionShowImpId) {
+  public void loadNextAd(String unionShowImpId) {
     if (adSlot == null ||
         listener == null || adList == null || adList.size() == 0) {
       return;
@@ -96,17 +96,17 @@ public class WaterInteractionAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void onRewardAdLoaded(List<String> unionShowImpIds, UnionRewardVideoAd ad) {
+  public void onAdsLoaded(List<String> unionShowImpIds, UnionRewardVideoAd ad) {
   }
 
   @Override
-  public boolean isWaterfallEmpty() {
+  public boolean isExhausted() {
     // Also true when the slot or listener is missing.
     return !(adSlot != null && listener != null && adList != null && adList.size() != 0);
   }
 
   @Override
-  public void loadSdkAd(String SDK_KEY, String unionShowImpId) {
+  public void loadFallback(String SDK_KEY, String unionShowImpId) {
     if (!(adSlot != null && listener != null)) {
       return;
     }
@@ -129,11 +129,11 @@ public class WaterInteractionAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void onNoFill(String empty_msg) {
+  public void loadNextSerial(String empty_msg) {
   }
 
   @Override
-  public void waitForCache() {
+  public void awaitCache() {
 
   }
 }

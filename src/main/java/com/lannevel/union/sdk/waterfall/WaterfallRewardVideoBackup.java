@@ -72,7 +72,7 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
         }
         // loadCount has already been incremented by the caller, so the first layer is tracked with
         // 1, not 0.
-        AdEventTracker.trackLoad(slot, ev_id, loadCount);
+        AdEventTracker.trackWaterfallRequest(slot, ev_id, loadCount);
         slot.setUnitId(unitId);
         if ("tt".equals(ev_id)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
@@ -239,16 +239,16 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
                         BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing--> after await " + reqCount);
                         boolean showImmediate = false;
                         //检查缓存cachePool
-                        if (AdCacheStore.rewardQueues.size() > 0
-                                && AdCacheStore.rewardQueues.containsKey(slot.getSlotId())
-                                && AdCacheStore.rewardQueues.get(slot.getSlotId()) != null
-                                && AdCacheStore.rewardQueues.get(slot.getSlotId()).size() < reqCount) {
+                        if (AdCacheStore.rewardVideoAds.size() > 0
+                                && AdCacheStore.rewardVideoAds.containsKey(slot.getSlotId())
+                                && AdCacheStore.rewardVideoAds.get(slot.getSlotId()) != null
+                                && AdCacheStore.rewardVideoAds.get(slot.getSlotId()).size() < reqCount) {
                             showImmediate = true;
                         }
-                        if (AdCacheStore.splashQueues.size() > 0
-                                && AdCacheStore.splashQueues.containsKey(slot.getSlotId())
-                                && AdCacheStore.splashQueues.get(slot.getSlotId()) != null
-                                && AdCacheStore.splashQueues.get(slot.getSlotId()).size() < reqCount) {
+                        if (AdCacheStore.fullScreenVideoAds.size() > 0
+                                && AdCacheStore.fullScreenVideoAds.containsKey(slot.getSlotId())
+                                && AdCacheStore.fullScreenVideoAds.get(slot.getSlotId()) != null
+                                && AdCacheStore.fullScreenVideoAds.get(slot.getSlotId()).size() < reqCount) {
                             showImmediate = true;
                         }
                         //缓存数量少于请求数时，按请求数继续等待屏障
