@@ -31,7 +31,7 @@ public class BaiduNative {
                 return;
             }
             List<NativeResponse> responses = new ArrayList<>();
-            responses.add(new NativeResponse());
+            responses.add(new NativeResponse(adPlaceId));
             listener.onNativeLoad(responses);
         });
     }

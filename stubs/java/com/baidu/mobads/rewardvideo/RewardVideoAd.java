@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import stub.ads.UnitTerms;
+
 public class RewardVideoAd {
     private final String adPlaceId;
     private final RewardVideoAdListener listener;
@@ -31,6 +33,10 @@ public class RewardVideoAd {
     public RewardVideoAd(Context context, String adPlaceId, RewardVideoAdListener listener) {
         this.adPlaceId = adPlaceId;
         this.listener = listener;
+    }
+
+    public String getAppPackage() {
+        return UnitTerms.get(adPlaceId, "app");
     }
 
     public void load() {

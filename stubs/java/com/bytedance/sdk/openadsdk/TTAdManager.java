@@ -8,6 +8,6 @@ public class TTAdManager {
     }
 
     public TTAdNative createAdNative(Context context) {
-        return new TTAdNative();
+        return new TTAdNative(context);
     }
 }

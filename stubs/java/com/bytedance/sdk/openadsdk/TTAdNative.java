@@ -2,6 +2,7 @@
 // slot asks for (an empty code id is its error, onError with a code and a message).
 package com.bytedance.sdk.openadsdk;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -60,7 +61,10 @@ public class TTAdNative {
         void onFeedAdLoad(List<TTFeedAd> ads);
     }
 
-    TTAdNative() {
+    private final Context context;
+
+    TTAdNative(Context context) {
+        this.context = context;
     }
 
     // Runs the answer on the main thread, or the error when the slot has no code id.
@@ -92,11 +96,13 @@ public class TTAdNative {
         extra.put("user_id", slot.getUserID());
         extra.put("reward_name", slot.getRewardName());
         extra.put("reward_amount", slot.getRewardAmount());
+        // the ad's ticket, under the key UnionAdLoader reads (hidden in its source); one unit serves one creative
+        extra.put("", slot.getCodeId());
         return extra;
     }
 
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeout) {
-        answer(slot, listener::onError, () -> listener.onSplashAdLoad(new TTSplashAd()));
+        answer(slot, listener::onError, () -> listener.onSplashAdLoad(new TTSplashAd(context, slot.getCodeId())));
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
@@ -112,7 +118,7 @@ public class TTAdNative {
     }
 
     public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
-        answer(slot, listener::onError, () -> listener.onNativeExpressAdLoad(ads(slot, TTNativeExpressAd::new)));
+        answer(slot, listener::onError, () -> listener.onNativeExpressAdLoad(ads(slot, () -> new TTNativeExpressAd(context, slot.getCodeId()))));
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
@@ -138,6 +144,6 @@ public class TTAdNative {
     }
 
     public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
-        answer(slot, listener::onError, () -> listener.onFeedAdLoad(ads(slot, TTFeedAd::new)));
+        answer(slot, listener::onError, () -> listener.onFeedAdLoad(ads(slot, () -> new TTFeedAd(slot.getCodeId()))));
     }
 }

@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.util.AdError;
 
+import stub.ads.UnitTerms;
+
 public class UnifiedInterstitialAD {
     private final String posId;
     private final UnifiedInterstitialADListener listener;
@@ -19,6 +21,14 @@ public class UnifiedInterstitialAD {
     public UnifiedInterstitialAD(Context context, String posId, UnifiedInterstitialADListener listener) {
         this.posId = posId;
         this.listener = listener;
+    }
+
+    public String getAppPackage() {
+        return UnitTerms.get(posId, "app");
+    }
+
+    public int getVideoDuration() {
+        return UnitTerms.getInt(posId, "duration");
     }
 
     public void setVideoOption(VideoOption videoOption) {

@@ -59,7 +59,7 @@ public class NativeExpressAD {
             }
             List<NativeExpressADView> ads = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                ads.add(new NativeExpressADView(context, listener));
+                ads.add(new NativeExpressADView(context, posId, listener));
             }
             listener.onADLoaded(ads);
         });

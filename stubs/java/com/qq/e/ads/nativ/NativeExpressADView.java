@@ -1,5 +1,5 @@
 // Plain stand-in for the GDT SDK's NativeExpressADView: a placeholder block with the word AD. Its exposure is
-// reported once, when the view is attached.
+// reported once, when the view is attached; a click on it is the ad's click; render reports a rendered view.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -9,19 +9,32 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import stub.ads.UnitTerms;
+
 public class NativeExpressADView extends TextView {
+    private final String posId;
     private final NativeExpressAD.NativeExpressADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean exposed;
 
-    NativeExpressADView(Context context, NativeExpressAD.NativeExpressADListener listener) {
+    NativeExpressADView(Context context, String posId, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
+        this.posId = posId;
         this.listener = listener;
         setText("AD");
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
         setBackgroundColor(Color.GRAY);
         setMinHeight(200);
+        setOnClickListener(v -> listener.onADClicked(this));
+    }
+
+    public String getAppPackage() {
+        return UnitTerms.get(posId, "app");
+    }
+
+    public void render() {
+        handler.post(() -> listener.onRenderSuccess(this));
     }
 
     @Override

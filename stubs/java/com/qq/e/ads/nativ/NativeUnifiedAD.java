@@ -34,7 +34,7 @@ public class NativeUnifiedAD {
             }
             List<NativeUnifiedADData> ads = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                ads.add(new NativeUnifiedADData());
+                ads.add(new NativeUnifiedADData(posId));
             }
             listener.onADLoaded(ads);
         });

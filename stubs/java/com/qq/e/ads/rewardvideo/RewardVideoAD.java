@@ -11,6 +11,8 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
 
+import stub.ads.UnitTerms;
+
 public class RewardVideoAD {
     private final String posId;
     private final RewardVideoADListener listener;
@@ -32,6 +34,14 @@ public class RewardVideoAD {
             listener.onADLoad();
             listener.onVideoCached();
         });
+    }
+
+    public String getAppPackage() {
+        return UnitTerms.get(posId, "app");
+    }
+
+    public int getECPM() {
+        return UnitTerms.getInt(posId, "ecpm");
     }
 
     public boolean checkValidity() {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
 
+import stub.ads.UnitTerms;
+
 public class SplashAD {
     private final String posId;
     private final SplashADZoomOutListener listener;
@@ -22,6 +24,10 @@ public class SplashAD {
     public SplashAD(Context context, String posId, SplashADZoomOutListener listener, int fetchDelay) {
         this.posId = posId;
         this.listener = listener;
+    }
+
+    public String getAppPackage() {
+        return UnitTerms.get(posId, "app");
     }
 
     public void fetchAdOnly() {

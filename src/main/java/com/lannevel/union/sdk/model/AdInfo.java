@@ -80,21 +80,15 @@ public class AdInfo {
     // GDT ads
 
     public static AdInfo fromSplash(long slotId, String unitId, SplashAD ad) {
-        AdInfo adInfo = of(slotId, unitId, "gdt", ad == null ? null : ad.getAppPackage());
-        adInfo.price = ad == null ? 0 : ad.getECPM();
-        return adInfo;
+        return of(slotId, unitId, "gdt", ad == null ? null : ad.getAppPackage());
     }
 
     public static AdInfo fromExpressView(long slotId, String unitId, NativeExpressADView ad) {
-        AdInfo adInfo = of(slotId, unitId, "gdt", ad == null ? null : ad.getAppPackage());
-        adInfo.price = ad == null ? 0 : ad.getECPM();
-        return adInfo;
+        return of(slotId, unitId, "gdt", ad == null ? null : ad.getAppPackage());
     }
 
     public static AdInfo fromNativeData(long slotId, String unitId, NativeUnifiedADData ad) {
-        AdInfo adInfo = of(slotId, unitId, "gdt", ad == null ? null : ad.getAppPackage());
-        adInfo.price = ad == null ? 0 : ad.getECPM();
-        return adInfo;
+        return of(slotId, unitId, "gdt", ad == null ? null : ad.getAppPackage());
     }
 
     public static AdInfo fromDrawData(long slotId, String unitId, boolean isVideo, NativeUnifiedADData ad) {
@@ -103,7 +97,6 @@ public class AdInfo {
 
     public static AdInfo fromInterstitial(long slotId, String unitId, UnifiedInterstitialAD ad, boolean fullScreen) {
         AdInfo adInfo = of(slotId, unitId, "gdt", ad == null ? null : ad.getAppPackage());
-        adInfo.price = ad == null ? 0 : ad.getECPM();
         adInfo.videoDuration = ad == null ? 0 : ad.getVideoDuration();
         return adInfo;
     }
@@ -112,7 +105,6 @@ public class AdInfo {
         AdInfo adInfo = of(slotId, unitId, "gdt", ad == null ? null : ad.getAppPackage());
         adInfo.adType = AD_TYPE_REWARD_VIDEO;
         adInfo.price = ad == null ? 0 : ad.getECPM();
-        adInfo.videoDuration = ad == null ? 0 : ad.getVideoDuration();
         return adInfo;
     }
 
