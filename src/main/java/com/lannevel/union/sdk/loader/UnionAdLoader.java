@@ -369,6 +369,7 @@ public class UnionAdLoader {
 
                     @Override
                     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+                        if (ad == null) {
                         BLogger.e("", ""
                                 + isCSLog);
                         if (isCSLog) {
@@ -380,7 +381,6 @@ public class UnionAdLoader {
                                     "", 60008,
                                     "");
                         }
-                        if (ad == null) {
                             if (fallbackStrategy != null && !fallbackStrategy.isExhausted()) {
                                 fallbackStrategy.loadNextAd("");
                             } else {
