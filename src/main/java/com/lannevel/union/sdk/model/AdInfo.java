@@ -8,6 +8,12 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.kwad.sdk.api.KsFeedAd;
+import com.kwad.sdk.api.KsFullScreenVideoAd;
+import com.kwad.sdk.api.KsInterstitialAd;
+import com.kwad.sdk.api.KsRewardVideoAd;
+import com.kwad.sdk.api.KsSplashScreenAd;
+import com.lannevel.adx.sdk.ad.AdxRewardVideoAd;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
@@ -149,6 +155,41 @@ public class AdInfo {
 
     public static AdInfo create(long slotId, String unitId, RewardVideoAd ad) {
         AdInfo adInfo = of(slotId, unitId, "baidu", ad == null ? null : ad.getAppPackage());
+        adInfo.adType = AD_TYPE_REWARD_VIDEO;
+        return adInfo;
+    }
+
+    // Kuaishou ("ks") ads
+
+    public static AdInfo create(long slotId, String unitId, KsFeedAd ad) {
+        return of(slotId, unitId, "ks", null);
+    }
+
+    public static AdInfo create(long slotId, String unitId, KsInterstitialAd ad) {
+        return of(slotId, unitId, "ks", null);
+    }
+
+    public static AdInfo create(long slotId, String unitId, KsSplashScreenAd ad) {
+        return of(slotId, unitId, "ks", null);
+    }
+
+    public static AdInfo create(long slotId, String unitId, KsFullScreenVideoAd ad) {
+        AdInfo adInfo = of(slotId, unitId, "ks", null);
+        adInfo.price = ad.getECPM();
+        return adInfo;
+    }
+
+    public static AdInfo create(long slotId, String unitId, KsRewardVideoAd ad) {
+        AdInfo adInfo = of(slotId, unitId, "ks", null);
+        adInfo.adType = AD_TYPE_REWARD_VIDEO;
+        adInfo.price = ad.getECPM();
+        return adInfo;
+    }
+
+    // The adx SDK's own ads, under their ev_id ("adx", "ctest")
+
+    public static AdInfo create(long slotId, String unitId, AdxRewardVideoAd ad) {
+        AdInfo adInfo = of(slotId, unitId, ad.getEvId(), null);
         adInfo.adType = AD_TYPE_REWARD_VIDEO;
         return adInfo;
     }

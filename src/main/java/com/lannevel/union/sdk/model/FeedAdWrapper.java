@@ -5,6 +5,8 @@ import android.view.View;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.kwad.sdk.api.KsFeedAd;
+import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
@@ -20,6 +22,7 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 public class FeedAdWrapper implements UnionFeedAd {
     private NativeExpressADView expressADView;
     private TTNativeExpressAd ttNativeExpressAd;
+    private KsFeedAd ksFeedAd;
     private UnionAdSlot unionAdSlot;
     private boolean preload;
     private final AdInfo adInfo;
@@ -45,6 +48,12 @@ public class FeedAdWrapper implements UnionFeedAd {
         this.adInfo = adInfo;
     }
 
+    /** A Kuaishou feed ad: KsAdLoader's listener on the ad reports its show and clicks. */
+    public FeedAdWrapper(KsFeedAd ksFeedAd, AdInfo adInfo) {
+        this.ksFeedAd = ksFeedAd;
+        this.adInfo = adInfo;
+    }
+
     /** preload: loaded for the cache, so its ready report waits for the show. */
     public FeedAdWrapper(TTNativeExpressAd ttNativeExpressAd, AdInfo adInfo, boolean preload, UnionAdSlot unionAdSlot) {
         this.ttNativeExpressAd = ttNativeExpressAd;
@@ -60,6 +69,9 @@ public class FeedAdWrapper implements UnionFeedAd {
         }
         if (ttNativeExpressAd != null) {
             return ttNativeExpressAd.getExpressAdView();
+        }
+        if (ksFeedAd != null) {
+            return ksFeedAd.getFeedView(AdUnionTool.getAdTool().getContext());
         }
         if (nativeView == null) {
             nativeView = AdClicks.nativeView();
@@ -98,6 +110,8 @@ public class FeedAdWrapper implements UnionFeedAd {
                 }
             });
             ttNativeExpressAd.render();
+        } else if (ksFeedAd != null) {
+            getView(); // the ad shows, and KsAdLoader reports it, once its view is attached
         } else {
             View view = getView();
             view.setOnClickListener(this::onClick);

@@ -3,6 +3,7 @@ package com.lannevel.union.sdk.model;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.lannevel.union.sdk.loader.AdLoader;
@@ -22,6 +23,7 @@ import java.util.Collections;
 public class FullScreenVideoAdWrapper implements UnionFullScreenVideoAd {
     private UnifiedInterstitialAD interstitialAD;
     private TTFullScreenVideoAd ttFullScreenVideoAd;
+    private KsFullScreenVideoAd ksFullScreenVideoAd;
     private WindInterstitialAd windInterstitialAd;
     private WindInterstitialAdRequest windRequest;
     private final String placement;
@@ -42,6 +44,13 @@ public class FullScreenVideoAdWrapper implements UnionFullScreenVideoAd {
         this.placement = "";
     }
 
+    /** A Kuaishou full-screen video: KsAdLoader's listener on the ad reports its show. */
+    public FullScreenVideoAdWrapper(KsFullScreenVideoAd ksFullScreenVideoAd, AdInfo adInfo) {
+        this.ksFullScreenVideoAd = ksFullScreenVideoAd;
+        this.adInfo = adInfo;
+        this.placement = "";
+    }
+
     public FullScreenVideoAdWrapper(WindInterstitialAd windInterstitialAd, WindInterstitialAdRequest windRequest, String placement) {
         this.windInterstitialAd = windInterstitialAd;
         this.windRequest = windRequest;
@@ -56,6 +65,8 @@ public class FullScreenVideoAdWrapper implements UnionFullScreenVideoAd {
             SigmobAdLoader.showInterstitialAd(windInterstitialAd, windRequest, activity);
         } else if (ttFullScreenVideoAd != null) {
             showPangle(activity);
+        } else if (ksFullScreenVideoAd != null) {
+            ksFullScreenVideoAd.showFullScreenVideoAd(activity);
         } else {
             TgAdManager.showAd(activity, RewardVideoAdWrapper.tgPlatform(placement), adInfo);
         }

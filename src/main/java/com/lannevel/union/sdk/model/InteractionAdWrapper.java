@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.kwad.sdk.api.KsInterstitialAd;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
@@ -18,6 +19,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 public class InteractionAdWrapper implements UnionInteractionAd {
     private UnifiedInterstitialAD unifiedInterstitialAD;
     private TTNativeExpressAd ttNativeExpressAd;
+    private KsInterstitialAd ksInterstitialAd;
     private UnionAdSlot unionAdSlot;
     private boolean preload;
     private AdInfo adInfo;
@@ -26,6 +28,12 @@ public class InteractionAdWrapper implements UnionInteractionAd {
     private InteractionListener interactionListener;
 
     public InteractionAdWrapper(AdInfo adInfo, String placement) {
+        this.adInfo = adInfo;
+    }
+
+    /** A Kuaishou interstitial: KsAdLoader's listener on the ad reports its show. */
+    public InteractionAdWrapper(KsInterstitialAd ksInterstitialAd, AdInfo adInfo) {
+        this.ksInterstitialAd = ksInterstitialAd;
         this.adInfo = adInfo;
     }
 
@@ -39,6 +47,10 @@ public class InteractionAdWrapper implements UnionInteractionAd {
 
     @Override
     public void show(Activity activity) {
+        if (ksInterstitialAd != null) {
+            ksInterstitialAd.showInterstitialAd(activity);
+            return;
+        }
         if (ttNativeExpressAd == null) {
             AdLoader.showInteractionAd(unifiedInterstitialAD, adInfo, activity);
             return;

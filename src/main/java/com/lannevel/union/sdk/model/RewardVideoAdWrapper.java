@@ -3,6 +3,8 @@ package com.lannevel.union.sdk.model;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.kwad.sdk.api.KsRewardVideoAd;
+import com.lannevel.adx.sdk.ad.AdxRewardVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.lannevel.union.sdk.loader.AdLoader;
@@ -23,6 +25,8 @@ import java.util.Collections;
 public class RewardVideoAdWrapper implements UnionRewardVideoAd {
     private RewardVideoAD rewardVideoAD;
     private TTRewardVideoAd ttRewardVideoAd;
+    private KsRewardVideoAd ksRewardVideoAd;
+    private AdxRewardVideoAd adxRewardVideoAd;
     private WindRewardedVideoAd windRewardedVideoAd;
     private WindRewardAdRequest windRequest;
     private final String placement;
@@ -47,6 +51,20 @@ public class RewardVideoAdWrapper implements UnionRewardVideoAd {
         setAdInfo(adInfo);
     }
 
+    /** A Kuaishou rewarded video: KsAdLoader's listener on the ad reports its show. */
+    public RewardVideoAdWrapper(KsRewardVideoAd ksRewardVideoAd, AdInfo adInfo) {
+        this.ksRewardVideoAd = ksRewardVideoAd;
+        this.placement = "";
+        setAdInfo(adInfo);
+    }
+
+    /** One of the adx SDK's own rewarded videos: AdxAdLoader's listener on the ad reports its show. */
+    public RewardVideoAdWrapper(AdxRewardVideoAd adxRewardVideoAd, AdInfo adInfo) {
+        this.adxRewardVideoAd = adxRewardVideoAd;
+        this.placement = "";
+        setAdInfo(adInfo);
+    }
+
     public RewardVideoAdWrapper(WindRewardedVideoAd windRewardedVideoAd, WindRewardAdRequest windRequest, String placement) {
         this.windRewardedVideoAd = windRewardedVideoAd;
         this.windRequest = windRequest;
@@ -66,6 +84,10 @@ public class RewardVideoAdWrapper implements UnionRewardVideoAd {
             SigmobAdLoader.showRewardVideoAd(windRewardedVideoAd, windRequest, activity);
         } else if (ttRewardVideoAd != null) {
             showPangle(activity);
+        } else if (ksRewardVideoAd != null) {
+            ksRewardVideoAd.showRewardVideoAd(activity);
+        } else if (adxRewardVideoAd != null) {
+            adxRewardVideoAd.show(activity);
         } else if (placement != null && !placement.isEmpty()) {
             TgAdManager.showAd(activity, tgPlatform(placement), adInfo);
         } else {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.loader.AdLoader;
 import com.lannevel.union.sdk.report.AdEventTracker;
@@ -16,6 +17,7 @@ import com.qq.e.ads.splash.SplashAD;
 public class SplashAdWrapper implements UnionSplashAd {
     private SplashAD splashAD;
     private TTSplashAd ttSplashAd;
+    private KsSplashScreenAd ksSplashScreenAd;
     private AdInfo adInfo;
     private boolean hasClick;
     private InteractionListener interactionListener;
@@ -29,8 +31,18 @@ public class SplashAdWrapper implements UnionSplashAd {
         this.adInfo = adInfo;
     }
 
+    /** A Kuaishou splash ad: KsAdLoader's listener on the ad reports its show. */
+    public SplashAdWrapper(KsSplashScreenAd ksSplashScreenAd, AdInfo adInfo) {
+        this.ksSplashScreenAd = ksSplashScreenAd;
+        this.adInfo = adInfo;
+    }
+
     @Override
     public void show(ViewGroup container) {
+        if (ksSplashScreenAd != null) {
+            container.addView(ksSplashScreenAd.getView(container.getContext()));
+            return;
+        }
         if (ttSplashAd == null) {
             AdLoader.showSplashAd(container, splashAD);
             return;
