@@ -16,6 +16,7 @@ import com.lannevel.union.sdk.UnionBannerAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.lannevel.union.sdk.loader.AdLoader;
+import com.lannevel.union.sdk.loader.KsAdLoader;
 import com.lannevel.union.sdk.loader.SigmobAdLoader;
 import com.lannevel.union.sdk.loader.TgAdManager;
 import com.lannevel.union.sdk.loader.UnionAdLoader;
@@ -72,6 +73,7 @@ public class AdManager {
         AdLoader.initSdk(context, tool.getAppId("gdt"), true);
         UnionAdLoader.initSdk(context, tool.getAppId("tt"), false, false);
         SigmobAdLoader.initSigmob(context, tool.getAppId("smb"), false);
+        KsAdLoader.initSdk(context, tool.getAppId("ks"));
         Activity activity = UnionActivityUtils.getInstance().getCurrentActivity();
         if (activity != null) {
             TgAdManager.initSdk(activity, false);
