@@ -134,6 +134,10 @@ public class AppStart {
         /** Calls the public static named by the first word with the other words as its arguments. */
         private static void callStatic(String[] w) throws Exception {
             int dot = w[0].lastIndexOf('.');
+            if (dot < 0) {
+                System.out.println("unknown command " + w[0]);
+                return;
+            }
             Class<?> type = Class.forName(w[0].substring(0, dot));
             for (Method method : type.getMethods()) {
                 Class<?>[] params = method.getParameterTypes();
