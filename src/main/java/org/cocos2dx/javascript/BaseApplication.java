@@ -7,7 +7,6 @@ import android.os.Build;
 import com.appbox.baseutils.GlobalConfig;
 import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
-import org.cocos2dx.javascript.box.utils.ActivityManagerUtils;
 import org.litepal.LitePalApplication;
 
 import java.io.FileInputStream;
@@ -31,7 +30,6 @@ public class BaseApplication extends LitePalApplication {
         hostContext = this;
         GlobalConfig.init(this);
         processName = currentProcessName();
-        registerActivityLifecycleCallbacks(ActivityManagerUtils.getInstance());
         registerActivityLifecycleCallbacks(UnionActivityUtils.getInstance());
     }
 
