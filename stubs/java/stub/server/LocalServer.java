@@ -40,7 +40,7 @@ public class LocalServer {
     private LocalServer(String base) throws IOException {
         this.base = base;
         URI uri = URI.create(base);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

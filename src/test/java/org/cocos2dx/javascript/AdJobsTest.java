@@ -29,10 +29,10 @@ public class AdJobsTest extends AppTestBase {
         return activity;
     }
 
-    /** The slot's networks all with an empty unit id: the stand-ins' error case. */
+    /** The feed slot's networks all with an empty unit id: the stand-ins' error case. */
     private static void emptyUnits(long slotId) {
         AdTool.getAdTool().init(BaseApplication.getHostContext(), "{\"data\":{\"as\":[{\"slot_id\":" + slotId
-                + ",\"wf\":{\"so\":[{\"id\":\"gdt\",\"si\":\"\"},{\"id\":\"tt\",\"si\":\"\"}]}}]}}");
+                + ",\"name\":\"feed\",\"wf\":{\"so\":[{\"id\":\"gdt\",\"si\":\"\"},{\"id\":\"tt\",\"si\":\"\"}]}}]}}");
     }
 
     @Test

@@ -13,20 +13,14 @@ public class AdTool {
 
     private final AdxManager adxManager = new AdxManager();
     private AdSetting adSetting;
-    private Context context;
 
     public static AdTool getAdTool() {
         return INSTANCE;
     }
 
     public void init(Context context, String settingsJson) {
-        this.context = context;
         adSetting = JSON.parseObject(settingsJson, AdSetting.class);
         adxManager.setAdSetting(adSetting);
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public AdSetting getAdSetting() {

@@ -15,16 +15,22 @@ public class AdxManager {
         data = adSetting == null ? null : adSetting.getData();
     }
 
-    private AdSetting.Data.As.Wf getWf(long slotId) {
+    /** The settings' slot of that id, null when they name none. */
+    public AdSetting.Data.As getAs(long slotId) {
         if (data == null || data.getAs() == null) {
             return null;
         }
         for (AdSetting.Data.As as : data.getAs()) {
             if (as.getSlotId() == slotId) {
-                return as.getWf();
+                return as;
             }
         }
         return null;
+    }
+
+    private AdSetting.Data.As.Wf getWf(long slotId) {
+        AdSetting.Data.As as = getAs(slotId);
+        return as == null ? null : as.getWf();
     }
 
     /** The slot's waterfall layers in order, as a new list: callers may consume it. */

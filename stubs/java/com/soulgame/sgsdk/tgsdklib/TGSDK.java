@@ -132,13 +132,7 @@ public class TGSDK {
     }
 
     public static void showAd(Activity activity, String unitId, String platform) {
-        if (isOtherPlatform(platform)) {
-            if (adListener != null) {
-                adListener.onShowFailed(unitId, "", "No ad from " + platform);
-            }
-        } else {
-            showAd(activity, unitId);
-        }
+        showAd(activity, unitId);
     }
 
     private static boolean isOtherPlatform(String platform) {

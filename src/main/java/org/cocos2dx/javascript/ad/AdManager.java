@@ -3,9 +3,6 @@ package org.cocos2dx.javascript.ad;
 import android.app.Activity;
 import android.content.Context;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.appbox.baseutils.DebugHelper;
 import com.appbox.baseutils.GlobalConfig;
 import com.lannevel.adx.sdk.AdTool;
@@ -32,13 +29,12 @@ import java.util.List;
 
 /**
  * The app's ads through the union SDK. The ad settings (assets/ad_setting.json) name the app's
- * slots: each "as" entry's "name" is banner, feed or interstitial.
+ * slots: the "name" of an "as" entry (AdSetting.Data.As) is banner, feed or interstitial.
  */
 public class AdManager {
 
     private static final String TAG = "AdManager";
     private static final AdManager INSTANCE = new AdManager();
-    private static JSONObject settings;
 
     public static AdManager getInstance() {
         return INSTANCE;
@@ -53,10 +49,12 @@ public class AdManager {
     }
 
     private static long slotId(String name) {
-        JSONArray slots = settings == null ? null : settings.getJSONObject("data").getJSONArray("as");
-        for (int i = 0; slots != null && i < slots.size(); i++) {
-            if (name.equals(slots.getJSONObject(i).getString("name"))) {
-                return slots.getJSONObject(i).getLongValue("slot_id");
+        AdSetting adSetting = AdTool.getAdTool().getAdSetting();
+        if (adSetting != null && adSetting.getData() != null && adSetting.getData().getAs() != null) {
+            for (AdSetting.Data.As as : adSetting.getData().getAs()) {
+                if (name.equals(as.getName())) {
+                    return as.getSlotId();
+                }
             }
         }
         return 0;
@@ -66,7 +64,6 @@ public class AdManager {
     public void init() {
         Context context = BaseApplication.getHostContext();
         String json = readAsset(context, "ad_setting.json");
-        settings = JSON.parseObject(json);
         AdTool.getAdTool().init(context, json);
         AdUnionTool.getAdTool().init(context, json);
         AdUnionTool tool = AdUnionTool.getAdTool();

@@ -6,11 +6,12 @@
 //     "uroi_enable": true,
 //     "uroi_app_id": "...",
 //     "as": [
-//         {"slot_id": 1001,
+//         {"slot_id": 1001, "name": "feed",
 //          "wf": {"req_count": 2,
 //                 "so": [{"id": "gdt", "si": "<unit id>", "pos": 1, "vt": 1800, "cpm": "100"}]}}
 //     ]}}
-// as: the ad slots; wf: a slot's waterfall, req_count the number of its ads to keep cached; so: the
+// as: the ad slots, name the app's use of the slot (feed, interstitial, banner, reward, full_screen,
+// splash); wf: a slot's waterfall, req_count the number of its ads to keep cached; so: the
 // waterfall's layers in order, id the network ("gdt", "tt", "ks", "ssp", "smb", "ymb", "adx"),
 // si the unit id, pos the sort position, vt the valid time, cpm the price (a string).
 package com.lannevel.adx.sdk.entity;
@@ -85,6 +86,7 @@ public class AdSetting {
         public static class As {
             @JSONField(name = "slot_id")
             private long slotId;
+            private String name;
             private Wf wf;
 
             public long getSlotId() {
@@ -93,6 +95,14 @@ public class AdSetting {
 
             public void setSlotId(long slotId) {
                 this.slotId = slotId;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
             }
 
             public Wf getWf() {

@@ -34,7 +34,6 @@ public class AdCacheStore {
     /** Each slot's waterfall layers still to try; the full-screen and reward waterfalls take them from the head. */
     public static final Map<Long, List<AdSetting.Data.As.Wf.So>> waterfallQueues = new ConcurrentHashMap<>();
     public static final Map<Long, List<UnionRewardVideoAd>> rewardVideoAds = new ConcurrentHashMap<>();
-    /** Slots kept here (even with an empty list) preload with the full-screen waterfall, others with the reward one. */
     public static final Map<Long, List<UnionFullScreenVideoAd>> fullScreenVideoAds = new ConcurrentHashMap<>();
     public static final Map<Long, List<UnionFeedAd>> feedAds = new ConcurrentHashMap<>();
     public static final Map<Long, List<UnionInteractionAd>> interactionAds = new ConcurrentHashMap<>();
@@ -132,7 +131,8 @@ public class AdCacheStore {
         slot.setReq_count(reqCount);
         CyclicBarrier barrier = new CyclicBarrier(lanes);
         AdFallbackStrategy waterfall;
-        if (fullScreenVideoAds.containsKey(slotId)) {
+        AdSetting.Data.As as = AdTool.getAdTool().getAdxManager().getAs(slotId);
+        if (as != null && "full_screen".equals(as.getName())) {
             waterfall = new WaterFullScreenVideoAdBackup(slot, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
                 @Override
                 public void onError(int code, String message) {
