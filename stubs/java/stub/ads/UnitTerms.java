@@ -1,7 +1,7 @@
 // Helper of the ad network stand-ins (GDT, Pangle, Baidu): what a network says of the ads it serves for a unit id,
 // read from the query part of the id it was given, e.g. "9001?app=com.example.game&ecpm=12340&duration=15000":
 // app, the package of the app the ad downloads (none: not an app ad); ecpm, the ad's price; duration, the video's
-// length in ms.
+// length in ms; ticket, the ad's ticket (Pangle's media extra); click=1, a GDT reward ad is clicked during its show.
 package stub.ads;
 
 public final class UnitTerms {

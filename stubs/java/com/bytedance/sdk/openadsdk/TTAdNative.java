@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import stub.ads.UnitTerms;
+
 public class TTAdNative {
     private static final int ERROR_EMPTY_CODE_ID = 40001;
 
@@ -96,8 +98,8 @@ public class TTAdNative {
         extra.put("user_id", slot.getUserID());
         extra.put("reward_name", slot.getRewardName());
         extra.put("reward_amount", slot.getRewardAmount());
-        // the ad's ticket, under the key UnionAdLoader reads (hidden in its source); one unit serves one creative
-        extra.put("", slot.getCodeId());
+        // the ad's ticket, under the key UnionAdLoader reads (hidden in its source): the code id's ticket term, if any
+        extra.put("", UnitTerms.get(slot.getCodeId(), "ticket"));
         return extra;
     }
 

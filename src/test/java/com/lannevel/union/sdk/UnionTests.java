@@ -27,11 +27,12 @@ import java.util.regex.Pattern;
 
 /** What the union SDK's tests share: settings, a current activity, the reports sent, waiting. */
 public final class UnionTests {
-    /** Slot 7: a waterfall whose first layer fails (empty unit id), then three that load. */
+    /** Slot 7: a waterfall whose first layer fails (empty unit id), then three that load; slot 8: a full-screen one. */
     public static final String SETTINGS = "{\"data\":{\"app_id\":{\"gdt\":\"g\",\"tt\":\"t\"},\"uroi_enable\":true,"
             + "\"uroi_app_id\":\"u\",\"as\":[{\"slot_id\":7,\"wf\":{\"req_count\":1,\"so\":["
-            + "{\"id\":\"gdt\",\"si\":\"\",\"pos\":1,\"vt\":60,\"cpm\":\"100\"},{\"id\":\"tt\",\"si\":\"a\",\"pos\":2,\"vt\":60,\"cpm\":\"90\"},"
-            + "{\"id\":\"gdt\",\"si\":\"b\",\"pos\":3,\"vt\":60,\"cpm\":\"80\"},{\"id\":\"tt\",\"si\":\"c\",\"pos\":4,\"vt\":60,\"cpm\":\"70\"}]}}]}}";
+            + "{\"id\":\"gdt\",\"si\":\"\",\"pos\":1,\"vt\":60,\"cpm\":\"100\"},{\"id\":\"tt\",\"si\":\"a?ticket=7a\",\"pos\":2,\"vt\":60,\"cpm\":\"90\"},"
+            + "{\"id\":\"gdt\",\"si\":\"b\",\"pos\":3,\"vt\":60,\"cpm\":\"80\"},{\"id\":\"tt\",\"si\":\"c\",\"pos\":4,\"vt\":60,\"cpm\":\"70\"}]}},"
+            + "{\"slot_id\":8,\"name\":\"full_screen\",\"wf\":{\"req_count\":1,\"so\":[{\"id\":\"tt\",\"si\":\"f\",\"pos\":1,\"vt\":60,\"cpm\":\"90\"}]}}]}}";
 
     private UnionTests() {
     }

@@ -151,19 +151,13 @@ public class AdManager2Test {
 
     @Test
     public void preloadDownloadsTheFirstCreative() throws Exception {
+        assertFalse(TGSDK.couldShowAd(UNIT));
         preloadAd();
         await(() -> server.count("/track/c1/loadSuccess") == 1);
         assertEquals(Arrays.asList("preloadSuccess", "award:false", "video:false"), events);
         assertEquals(1, server.count("/track/c1/loadBegin"));
         assertEquals(1, server.count("/files/placeholder.mp4"));
         assertTrue(new File(AdStore.getInstance().cachedPaths).isFile());
-    }
-
-    @Test
-    public void adIsReadyOnceDownloaded() throws Exception {
-        assertFalse(TGSDK.couldShowAd(UNIT));
-        preloadAd();
-        await(() -> count("award:false") == 1);
         assertTrue(TGSDK.couldShowAd(UNIT));
     }
 

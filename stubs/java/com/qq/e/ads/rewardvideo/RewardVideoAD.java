@@ -1,6 +1,6 @@
 // Plain stand-in for the GDT SDK's RewardVideoAD. loadAD answers on the main thread (an empty unit id is its error);
-// showAD of a loaded ad runs show, expose, video complete, reward, close. checkValidity is true for a loaded ad not
-// yet shown.
+// showAD of a loaded ad runs show, expose, a click when the unit id's click term is 1 (stub.ads.UnitTerms), video
+// complete, reward, close. checkValidity is true for a loaded ad not yet shown.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -56,6 +56,9 @@ public class RewardVideoAD {
         handler.post(() -> {
             listener.onADShow();
             listener.onADExpose();
+            if (UnitTerms.getInt(posId, "click") == 1) {
+                listener.onADClick();
+            }
             listener.onVideoComplete();
             listener.onReward(new HashMap<>());
             listener.onADClose();

@@ -5,14 +5,11 @@ import com.lannevel.adx.sdk.ad.AdxRewardVideoAd;
 import com.lannevel.adx.sdk.tracker.report.util.BLogger;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.lannevel.union.sdk.model.AdInfo;
 import com.lannevel.union.sdk.model.RewardVideoAdWrapper;
 import com.lannevel.union.sdk.report.AdErrorReporter;
 import com.lannevel.union.sdk.report.AdEventTracker;
 import com.lannevel.union.sdk.waterfall.AdFallbackStrategy;
-
-import java.util.Collections;
 
 /**
  * The adx SDK's own ads ("adx", "ctest"): rewarded videos. The SDK is ready once AdTool has the ad
@@ -47,64 +44,35 @@ public class AdxAdLoader {
         new AdxRewardVideoAd(adSlot.getUnitId(), ev_id).load(new AdxRewardVideoAd.LoadListener() {
             @Override
             public void onLoad(AdxRewardVideoAd ad) {
-                final AdInfo adInfo = AdInfo.create(adSlot.getSlotId(), adSlot.getUnitId(), ad);
-                adInfo.setTraceId(scene);
-                adInfo.setAppId(adSlot.getAppId());
+                final AdInfo adInfo = KsAdLoader.fill(AdInfo.create(adSlot.getSlotId(), adSlot.getUnitId(), ad), adSlot, scene);
                 adInfo.setChannel(ev_id);
-                adInfo.setAppInfo(adSlot.getAppInfo());
-                adInfo.setWebInfo(adSlot.getWebInfo());
-                adInfo.setCpm(adSlot.getCpm());
-                adInfo.setWfSwitch(adSlot.getWf_switch());
-                adInfo.setWfSort(adSlot.getWf_sort());
-                adInfo.setValidTime(adSlot.getValid_time());
-                adInfo.setFetchDuration(System.currentTimeMillis() - adSlot.getStartFetchTime());
-                adInfo.setReqCount(adSlot.getReq_count());
-                adInfo.setRetryCount(adSlot.getRty_cn());
-                adInfo.setForce(adSlot.isIs_force());
                 final RewardVideoAdWrapper wrapper = new RewardVideoAdWrapper(ad, adInfo);
+                final RewardAdCallbacks callbacks = new RewardAdCallbacks(wrapper, adInfo);
                 ad.setInteractionListener(new AdxRewardVideoAd.InteractionListener() {
                     @Override
                     public void onShow() {
                         lastShowTimeMillis = System.currentTimeMillis();
-                        adInfo.setCacheTime(wrapper.getCacheTime());
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onAdShow();
-                        }
-                        AdEventTracker.reportExposure(adInfo);
+                        callbacks.onShow();
                     }
 
                     @Override
                     public void onClick() {
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onAdVideoBarClick();
-                        }
-                        AdEventTracker.reportClick(adInfo);
+                        callbacks.onClick();
                     }
 
                     @Override
                     public void onComplete() {
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onVideoComplete();
-                        }
-                        AdEventTracker.reportVideoComplete(adInfo);
+                        callbacks.onComplete();
                     }
 
                     @Override
                     public void onReward() {
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onRewardVerify(true, 0, "");
-                        }
-                        AdEventTracker.reportReward(adInfo);
+                        callbacks.onReward();
                     }
 
                     @Override
                     public void onClose() {
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onAdClose();
-                        }
-                        AdEventTracker.reportClose(adInfo);
-                        AdEventTracker.reportShowDuration(adInfo, System.currentTimeMillis() - lastShowTimeMillis);
-                        AdCacheStore.getInstance().preLoadWfVideoAd(0L, Collections.singletonList(adInfo.getSlotId()), true);
+                        callbacks.onClose(lastShowTimeMillis);
                     }
                 });
                 AdEventTracker.reportFill(adInfo);

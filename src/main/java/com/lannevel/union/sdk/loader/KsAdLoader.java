@@ -94,7 +94,7 @@ public class KsAdLoader {
         return false;
     }
 
-    private static AdInfo fill(AdInfo adInfo, UnionAdSlot adSlot, String scene) {
+    static AdInfo fill(AdInfo adInfo, UnionAdSlot adSlot, String scene) {
         adInfo.setTraceId(scene);
         adInfo.setAppId(adSlot.getAppId());
         adInfo.setAppInfo(adSlot.getAppInfo());
@@ -358,49 +358,32 @@ public class KsAdLoader {
                 KsRewardVideoAd ad = ads.get(0);
                 final AdInfo adInfo = fill(AdInfo.create(adSlot.getSlotId(), adSlot.getUnitId(), ad), adSlot, scene);
                 final RewardVideoAdWrapper wrapper = new RewardVideoAdWrapper(ad, adInfo);
+                final RewardAdCallbacks callbacks = new RewardAdCallbacks(wrapper, adInfo);
                 ad.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onVideoPlayStart() {
                         lastShowTimeMillis = System.currentTimeMillis();
-                        adInfo.setCacheTime(wrapper.getCacheTime());
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onAdShow();
-                        }
-                        AdEventTracker.reportExposure(adInfo);
+                        callbacks.onShow();
                     }
 
                     @Override
                     public void onAdClicked() {
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onAdVideoBarClick();
-                        }
-                        AdEventTracker.reportClick(adInfo);
+                        callbacks.onClick();
                     }
 
                     @Override
                     public void onVideoPlayEnd() {
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onVideoComplete();
-                        }
-                        AdEventTracker.reportVideoComplete(adInfo);
+                        callbacks.onComplete();
                     }
 
                     @Override
                     public void onRewardVerify() {
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onRewardVerify(true, 0, "");
-                        }
-                        AdEventTracker.reportReward(adInfo);
+                        callbacks.onReward();
                     }
 
                     @Override
                     public void onPageDismiss() {
-                        if (wrapper.getAdInteractionListener() != null) {
-                            wrapper.getAdInteractionListener().onAdClose();
-                        }
-                        AdEventTracker.reportClose(adInfo);
-                        AdEventTracker.reportShowDuration(adInfo, System.currentTimeMillis() - lastShowTimeMillis);
-                        AdCacheStore.getInstance().preLoadWfVideoAd(0L, Collections.singletonList(adInfo.getSlotId()), true);
+                        callbacks.onClose(lastShowTimeMillis);
                     }
                 });
                 loaded(adInfo, preload);

@@ -198,14 +198,14 @@ public class LoadersTest {
     }
 
     @Test
-    public void uroiReportsRewardShowsWithTheNetworksAdnOnceInitialised() throws Exception {
+    public void uroiReportsRewardShowsAndClicksWithTheNetworksAdnOnceInitialised() throws Exception {
         AdLoader.loadRewardVideoAd(slot(1, "r?ecpm=12340"), reward(out), null, "", false);
         await(() -> out.size() == 1);
         show(out.get(0));
         settle();
         assertTrue(uroi().isEmpty());
         initAll();
-        AdLoader.loadRewardVideoAd(slot(1, "r?ecpm=12340"), reward(out), null, "", false);
+        AdLoader.loadRewardVideoAd(slot(1, "r?ecpm=12340&click=1"), reward(out), null, "", false);
         UnionAdLoader.loadRewardVideoAd2(slot(1, "r"), reward(out), null, "", false);
         AdLoader.loadInteractionAd(slot(1, "i?ecpm=500"), interaction(out), null, "", false);
         await(() -> out.size() == 4);
@@ -213,8 +213,8 @@ public class LoadersTest {
             show(ad);
         }
         settle();
-        assertEquals(Arrays.asList("gdt", "bytedance_pangle"), fields(uroi(), "adn"));
-        assertEquals(Arrays.asList("ad_show", "ad_show"), fields(uroi(), "operate"));
+        assertEquals(Arrays.asList("gdt", "gdt", "bytedance_pangle"), fields(uroi(), "adn"));
+        assertEquals(Arrays.asList("ad_show", "ad_click", "ad_show"), fields(uroi(), "operate"));
         assertEquals("12.34", field(uroi().get(0), "price"));
     }
 
