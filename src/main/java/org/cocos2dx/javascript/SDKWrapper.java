@@ -8,26 +8,20 @@ import android.os.Bundle;
 
 /**
  * The engine template's forwarder of the activity's lifecycle to the SDK plugins of the game.
- * This game has no such plugin: it keeps the context and the GL view, and each step ends here.
+ * This game has no such plugin: each step ends here.
  */
 public class SDKWrapper {
 
     private static final SDKWrapper INSTANCE = new SDKWrapper();
-
-    private Context context;
-    private GLSurfaceView glSurfaceView;
 
     public static SDKWrapper getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context) {
-        this.context = context;
     }
 
     public void setGLSurfaceView(GLSurfaceView view, Context context) {
-        this.glSurfaceView = view;
-        this.context = context;
     }
 
     public void onResume() {
@@ -37,8 +31,6 @@ public class SDKWrapper {
     }
 
     public void onDestroy() {
-        context = null;
-        glSurfaceView = null;
     }
 
     public void onNewIntent(Intent intent) {

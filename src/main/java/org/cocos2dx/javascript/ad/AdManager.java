@@ -23,8 +23,8 @@ import com.lannevel.union.sdk.waterfall.WaterFeedAdBackup;
 
 import org.cocos2dx.javascript.BaseApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -81,13 +81,7 @@ public class AdManager {
 
     private static String readAsset(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString("UTF-8");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             DebugHelper.debug(TAG, "no ad settings: " + e);
             return "{}";

@@ -14,11 +14,11 @@ import com.wdxk.stall.R;
 
 import org.cocos2dx.javascript.box.ThreadPriorityFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Asks the update endpoint (manifest meta-data APP_UPDATE_URL) for the channel's newest version,
@@ -83,14 +83,9 @@ public class APKUpdateUtils {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("HTTP " + connection.getResponseCode());
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            return out.toString("UTF-8");
         } finally {
             connection.disconnect();
         }
