@@ -1,6 +1,6 @@
 // Stand-in for the Cocos2d-x engine's Cocos2dxActivity. No GL thread or script engine runs here:
 // the activity shows the view onCreateView() returns inside mFrameLayout, and runOnGLThread runs
-// the task on the main thread.
+// the task on the main thread. The GL view has the focus, so it gets the keys.
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -26,6 +26,7 @@ public class Cocos2dxActivity extends Activity {
         mGLSurfaceView = onCreateView();
         mFrameLayout.addView(mGLSurfaceView);
         setContentView(mFrameLayout);
+        mGLSurfaceView.requestFocus();
     }
 
     public Cocos2dxGLSurfaceView onCreateView() {

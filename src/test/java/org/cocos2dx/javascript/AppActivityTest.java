@@ -152,15 +152,22 @@ public class AppActivityTest extends AppTestBase {
     @Test
     public void backTwiceWithinTheWindowGoesHomeOnceShowsTheToast() {
         AppActivity activity = start(false).get();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(activity);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        back(activity);
         idle();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertEquals(1, count("window.callAndroid.onBackPressed()"));
+    }
+
+    /** A press of the back key as the phone sends it: down, then up. */
+    private static void back(AppActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
