@@ -2,8 +2,8 @@
 // the engine's part. It starts the stand-in server (stub.server.LocalServer), the manifest's
 // application and launcher activity, then reads standard input, one command a line:
 //   <class>.<static method> [args...]   a public static of the app, as the game's JavaScript calls it
-//   back | pause | resume | notification | grant | deny | never | wait <ms>
-//   broadcast wx_login <code> | broadcast splash_ad_close
+//   back | pause | resume | notification | grant | deny | never | wait <ms> | launch
+//   broadcast wx_login <code> | broadcast splash_ad_close | close img|banner
 // Each runs on the main thread, then the main looper runs; it prints what the app sent to JavaScript
 // (the bridge stand-in prints it), what the app logged at info level and above, and the views.
 package stub.start;
@@ -57,30 +57,30 @@ public class AppStart {
         private int logsShown;
         private Object lastDialog;
         private Object lastRequest;
+        private ActivityController<AppActivity> controller;
 
         @Test
         public void run() throws Exception {
             LocalServer.start();
-            ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-            AppActivity activity = controller.get();
+            controller = Robolectric.buildActivity(AppActivity.class).setup();
             settle();
-            print(activity);
+            print(controller.get());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
             while ((line = in.readLine()) != null) {
                 String[] w = line.trim().split("\\s+");
                 System.out.println("> " + line.trim());
                 try {
-                    run(controller, activity, w);
+                    run(controller.get(), w);
                 } catch (Throwable e) {
                     System.out.println("! " + e);
                 }
                 settle();
-                print(activity);
+                print(controller.get());
             }
         }
 
-        private void run(ActivityController<AppActivity> controller, AppActivity activity, String[] w) throws Exception {
+        private void run(AppActivity activity, String[] w) throws Exception {
             ShadowActivity shadow = shadowOf(activity);
             switch (w[0]) {
                 case "":
@@ -94,6 +94,19 @@ public class AppStart {
                     break;
                 case "resume":
                     controller.restart().resume();
+                    break;
+                case "launch":
+                    controller.destroy();
+                    controller = Robolectric.buildActivity(AppActivity.class).setup();
+                    break;
+                case "close":
+                    ViewGroup container = activity.findViewById(activity.getResources().getIdentifier(
+                            "express_container_" + w[1], "id", activity.getPackageName()));
+                    if (container == null || container.getChildCount() == 0) {
+                        System.out.println("no ad to close");
+                        break;
+                    }
+                    container.getChildAt(0).performLongClick();
                     break;
                 case "notification":
                     controller.newIntent(new Intent(activity, AppActivity.class).putExtra("action", "start_home"));
@@ -186,7 +199,7 @@ public class AppStart {
                 System.out.println("started: " + started);
             }
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request != lastRequest) {
+            if (request != null && request != lastRequest) {
                 lastRequest = request;
                 System.out.println("permissions asked: " + Arrays.toString(request.requestedPermissions));
             }

@@ -5,7 +5,6 @@ import android.widget.RelativeLayout;
 
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.stat.boxtracker.core.BoxTracker;
-import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.wdxk.stall.R;
 
@@ -36,7 +35,7 @@ public class AdJobsTest extends AppTestBase {
     }
 
     @Test
-    public void bannerShowsWithItsMarginsHidesShowsRemovesDropsALateAdAndReportsAnError() {
+    public void bannerShowsWithItsMarginsHidesShowsRemovesDropsALateAdIsClosedByTheUserAndReportsAnError() {
         AppActivity activity = startWithAds();
         RelativeLayout banner = activity.findViewById(R.id.express_container_banner);
         AppActivity.showBannerAd(10, 20, 30, 40, 320, 50);
@@ -54,6 +53,13 @@ public class AdJobsTest extends AppTestBase {
         AppActivity.showBannerAd(0, 0, 0, 0, 320, 50);
         AppActivity.hideBannerAd();
         idle();
+        assertEquals(0, banner.getChildCount());
+
+        AdTool.getAdTool().init(BaseApplication.getHostContext(), "{\"data\":{\"as\":[{\"slot_id\":1003,"
+                + "\"name\":\"banner\",\"wf\":{\"so\":[{\"id\":\"tt\",\"si\":\"tt-1003\"}]}}]}}");
+        AppActivity.showBannerAd(0, 0, 0, 0, 320, 50);
+        idle();
+        banner.getChildAt(0).performLongClick();
         assertEquals(0, banner.getChildCount());
 
         AdTool.getAdTool().init(BaseApplication.getHostContext(), "{}");
@@ -82,11 +88,10 @@ public class AdJobsTest extends AppTestBase {
         assertEquals(0, img.getChildCount());
 
         idle();
-        UnionFeedAd preloaded = AdCacheStore.feedAds.get(AdManager.getAdIdImg()).get(0);
         AppActivity.showAdImg2(200);
         idle();
         assertEquals(1, img.getChildCount());
-        preloaded.getDislikeCallback().onSelected(1, "", true);
+        img.getChildAt(0).performLongClick();
         assertEquals(View.INVISIBLE, img.getVisibility());
         assertEquals(0, img.getChildCount());
         AppActivity.showAdImg();

@@ -1,6 +1,6 @@
 // Plain stand-in for the Pangle SDK's TTNativeExpressAd: one loaded express (banner, interaction, feed, draw) ad. Its
 // view is a placeholder block with the word AD: once rendered, attaching it is the ad's show, a click on it the ad's
-// click; an interaction show runs show, then dismiss.
+// click, a long click the user's close (dismiss); an interaction show runs show, then dismiss.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -83,6 +83,12 @@ public class TTNativeExpressAd {
                 if (listener != null) {
                     listener.onAdClicked(v);
                 }
+            });
+            view.setOnLongClickListener(v -> {
+                if (listener != null) {
+                    listener.onAdDismiss();
+                }
+                return true;
             });
         }
         return view;

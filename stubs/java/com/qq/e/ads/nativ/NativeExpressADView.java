@@ -1,5 +1,6 @@
 // Plain stand-in for the GDT SDK's NativeExpressADView: a placeholder block with the word AD. Its exposure is
-// reported once, when the view is attached; a click on it is the ad's click; render reports a rendered view.
+// reported once, when the view is attached; a click on it is the ad's click, a long click the user's close;
+// render reports a rendered view.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -27,6 +28,10 @@ public class NativeExpressADView extends TextView {
         setBackgroundColor(Color.GRAY);
         setMinHeight(200);
         setOnClickListener(v -> listener.onADClicked(this));
+        setOnLongClickListener(v -> {
+            listener.onADClosed(this);
+            return true;
+        });
     }
 
     public String getAppPackage() {
