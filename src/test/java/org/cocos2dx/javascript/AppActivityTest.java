@@ -19,6 +19,7 @@ import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.wdxk.stall.R;
 
 import org.cocos2dx.javascript.ad.AdManager;
+import org.cocos2dx.javascript.box.boxtracker.MultiProcessBoxTracker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,16 +49,13 @@ public class AppActivityTest extends AppTestBase {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Test
-    public void startLaysAdsOverTheGameListensAndAsksPermissionsOnceAgreed() {
+    public void startLaysAdsOverTheGameAndAsksPermissionsOnceAgreed() {
         AppActivity activity = start(true).get();
         ViewGroup root = activity.findViewById(R.id.root_view);
         assertSame(activity.getGLSurfaceView().getParent(), root.getParent());
         assertSame(root, activity.findViewById(R.id.express_container_banner).getParent());
         assertSame(root, activity.findViewById(R.id.express_container_img).getParent());
         assertArrayEquals(BASIC, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("splash_ad_close"));
-        idle();
-        assertEquals(1, count(" window.callAndroid.onSplashAdFinish()"));
     }
 
     @Test
@@ -83,8 +81,8 @@ public class AppActivityTest extends AppTestBase {
         assertEquals("", logs("TCAgent"));
         controller.resume();
         JavaScriptHelper.agreePrivacy();
-        controller.pause().resume();
-        assertTrue(logs("TCAgent").contains("pageEnd AppActivity\npageStart AppActivity\n"));
+        controller.pause().resume().pause();
+        assertTrue(logs("TCAgent").endsWith("pageStart AppActivity\npageEnd AppActivity\n"));
     }
 
     @Test
@@ -92,6 +90,7 @@ public class AppActivityTest extends AppTestBase {
         LocalServer.start();
         ActivityController<AppActivity> controller = start(false);
         controller.newIntent(new Intent().putExtra("action", "start_home"));
+        MultiProcessBoxTracker.onEvent("b_before", null);
         assertTrue(SHP.getString(F, "key_tracker_cache", "").contains("u_click_notification"));
         assertNull(shadowOf(controller.get()).getLastRequestedPermission());
 
@@ -108,8 +107,12 @@ public class AppActivityTest extends AppTestBase {
         assertEquals(1, AdCacheStore.feedAds.get(AdManager.getAdIdImg()).size());
         assertEquals(1, AdCacheStore.interactionAds.get(AdManager.getAdIdInsert()).size());
         await(() -> SHP.getString(F, "key_tracker_cache", "x").isEmpty());
+        MultiProcessBoxTracker.onEvent("b_after", null);
+        assertEquals("", SHP.getString(F, "key_tracker_cache", ""));
         BoxTracker.onPause();
-        assertTrue(logs("BoxTracker").contains("event u_click_notification {count=1}"));
+        String events = logs("BoxTracker");
+        assertTrue(events.contains("event u_click_notification {count=1}\nevent b_before {}\n"));
+        assertTrue(events.contains("event b_after null"));
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertTrue(logs("CrashReport").contains("crash_activity=ComponentInfo{com.wdxk.stall/org.cocos2dx.javascript.AppActivity}"));

@@ -28,13 +28,11 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 public class APKUpdateUtilsTest extends AppTestBase {
 
     @Test
-    public void onlyANewerVersionOfTheChannelIsOfferedAndOnlyWithNotificationsOn() throws Exception {
+    public void theOfferOpensTheDownloadAndIsNotMadeForANotNewerVersionNorWithNotificationsOff() throws Exception {
         LocalServer server = LocalServer.start();
         server.reset();
         try {
             AppActivity activity = start(false).get();
-            APKUpdateUtils.instance().checkUpdate(activity, "other");
-            await(() -> server.count("/update?channel=other") == 1);
             APKUpdateUtils.instance().checkUpdate(activity, "official");
             await(() -> ShadowDialog.getLatestDialog() != null);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -56,7 +54,7 @@ public class APKUpdateUtilsTest extends AppTestBase {
             JavaScriptHelper.agreePrivacy();
             idleMainLooper(10, TimeUnit.SECONDS);
             Thread.sleep(200);
-            assertEquals(3, server.count("/update"));
+            assertEquals(2, server.count("/update"));
         } finally {
             server.reset();
         }

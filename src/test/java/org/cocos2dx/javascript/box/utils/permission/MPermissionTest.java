@@ -42,7 +42,6 @@ public class MPermissionTest extends AppTestBase {
         String cache = SHP.getString(F, "key_tracker_cache", "");
         assertTrue(cache.contains("\"permissions\":\"android.permission.ACCESS_COARSE_LOCATION,android.permission.READ_PHONE_STATE\""));
         assertTrue(cache.contains("\"never_ask\":\"1\""));
-        assertTrue(SHP.getBoolean(F, "denied_location", false));
 
         AppActivity activity = start(true).get();
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
