@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +15,17 @@ import android.widget.VideoView;
 
 import com.pelnotra.tgsdklib.ad.AdManager2;
 import com.pelnotra.tgsdklib.ad.AdStore;
+import com.pelnotra.tgsdklib.request.TrackingEvent;
 
 /**
  * Plays the creative that AdManager2 prepared (the shown entry of AdStore.lastCachedPaths) and
- * reports completion, close, error and click to AdManager2. Once the video is over (no companion
- * page follows), a click is a click on the ad's page.
+ * reports midpoint, completion, close (its button or the back key), error and click to AdManager2.
+ * Once the video is over (no companion page follows), a click is a click on the ad's page.
  */
 public class TGVideoActivity extends Activity {
     private boolean completed = false;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, TGVideoActivity.class));
@@ -31,7 +36,7 @@ public class TGVideoActivity extends Activity {
         super.onCreate(savedInstanceState);
         final AdManager2 manager = AdManager2.getInstance();
         FrameLayout root = new FrameLayout(this);
-        VideoView video = new VideoView(this);
+        final VideoView video = new VideoView(this);
         root.addView(video, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         ImageButton close = new ImageButton(this);
@@ -75,8 +80,25 @@ public class TGVideoActivity extends Activity {
         if (store.prevIndex < paths.length) {
             video.setVideoPath(paths[store.prevIndex]);
             video.start();
+            // Checks the position twice a second until playback passes half of the duration.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    int duration = video.getDuration();
+                    if (duration > 0 && video.getCurrentPosition() * 2 >= duration) {
+                        manager.trackEvent(TrackingEvent.MIDPOINT);
+                    } else if (!isFinishing()) {
+                        handler.postDelayed(this, 500);
+                    }
+                }
+            });
         } else {
             manager.onVideoError("Video file missing");
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        AdManager2.getInstance().onVideoClosed(this);
     }
 }

@@ -13,12 +13,15 @@ import android.widget.ImageButton;
 
 import com.pelnotra.tgsdklib.ad.AdManager2;
 import com.pelnotra.tgsdklib.ad.AdStore;
+import com.pelnotra.tgsdklib.request.TrackingEvent;
 
 /**
- * Shows the companion page (AdStore.companionAd's "url") after the video and reports close, click
- * (a link followed in the page) and load failure to AdManager2.
+ * Shows the companion page (AdStore.companionAd's "url") after the video and reports close (its
+ * button or the back key), click (a link followed in the page), and the page's load or load failure
+ * to AdManager2.
  */
 public class TGWebActivity extends Activity {
+    private boolean loadReported = false;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, TGWebActivity.class));
@@ -52,10 +55,24 @@ public class TGWebActivity extends Activity {
             }
 
             @Override
+            public void onPageFinished(WebView view, String url) {
+                if (!loadReported) {
+                    loadReported = true;
+                    manager.trackEvent(TrackingEvent.WEBLOADSUCCESS);
+                }
+            }
+
+            @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadReported = true;
                 manager.onWebLoadFailed(description);
             }
         });
         web.loadUrl(AdStore.getInstance().companionAd.optString("url"));
+    }
+
+    @Override
+    public void onBackPressed() {
+        AdManager2.getInstance().onWebClosed(this);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -143,6 +144,12 @@ public class AdManager2Test {
         return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
 
+    /** A press of the back key as the phone sends it: down, then up. */
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     private <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -175,7 +182,7 @@ public class AdManager2Test {
     }
 
     @Test
-    public void completedVideoOpensTheCompanion() throws Exception {
+    public void completedVideoOpensTheCompanionWhichReportsItsLoadAndClosesOnBack() throws Exception {
         preloadAd();
         await(() -> TGSDK.couldShowAd(UNIT));
         TGSDK.showAd(activity, UNIT);
@@ -185,10 +192,15 @@ public class AdManager2Test {
         video.performClick();
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
-        started(player, TGWebActivity.class);
+        TGWebActivity page = started(player, TGWebActivity.class);
+        WebView web = (WebView) child(page, 0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        back(page);
+        assertTrue(page.isFinishing());
         await(() -> server.count("/track/c1/complete") + server.count("/track/c1/webStart")
-                + server.count("/track/c1/webLoadBegin") == 3);
-        assertEquals(Arrays.asList("show", "click"), events.subList(3, 5));
+                + server.count("/track/c1/webLoadBegin") + server.count("/track/c1/webLoadSuccess")
+                + server.count("/track/c1/webClose") == 5);
+        assertEquals(Arrays.asList("show", "click", "close:true"), events.subList(3, 6));
     }
 
     @Test
@@ -217,7 +229,7 @@ public class AdManager2Test {
     }
 
     @Test
-    public void companionPageReportsClickLoadFailureAndClose() throws Exception {
+    public void companionPageReportsClickLoadFailureNotLoadedAndClose() throws Exception {
         preloadAd();
         await(() -> TGSDK.couldShowAd(UNIT));
         TGSDK.showAd(activity, UNIT);
@@ -231,11 +243,14 @@ public class AdManager2Test {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, url + "?clicked=1");
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", url);
+        client.onPageFinished(web, url);
         child(page, 1).performClick();
         assertTrue(page.isFinishing());
         assertEquals(Arrays.asList("click", "preloadFailed:host lookup", "close:true"), events);
         await(() -> server.count("/track/c1/webClick") + server.count("/track/c1/webLoadFail")
                 + server.count("/track/c1/webClose") == 3);
+        drain();
+        assertEquals(0, server.count("/track/c1/webLoadSuccess"));
     }
 
     @Test

@@ -39,7 +39,8 @@ public class TgAdManager {
      */
     public static String interstitialCacheId = "", rewardCacheId = "";
     /**
-     * The failure branches read this and then reset it to an empty string.
+     * The preload listener keeps the engine's failure message here. The failure branches read this
+     * and then reset it to an empty string.
      */
     private static String lastErrorMessage = "";
     /**
@@ -105,6 +106,7 @@ public class TgAdManager {
             @Override
             public void onPreloadFailed(String adId,String msg){
                 Log.d("UAD_LOG", "Yomob配置拉取失败, " + adId + " : " + msg);
+                lastErrorMessage = msg;
             }//广告预加载失败回调
             @Override
             public void onPreloadSuccess(String adId){

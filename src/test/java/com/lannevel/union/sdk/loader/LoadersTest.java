@@ -4,10 +4,14 @@ import static com.lannevel.union.sdk.UnionTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFeedAd;
@@ -16,21 +20,27 @@ import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.UnionTests.Calls;
 import com.lannevel.union.sdk.waterfall.AdFallbackStrategy;
+import com.pelnotra.tgsdklib.TGVideoActivity;
 import com.pelnotra.tgsdklib.ad.AdManager2;
 import com.pelnotra.tgsdklib.ad.AdStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
+
+import stub.server.LocalServer;
 
 /** The loaders of the first commit as the union SDK joins them, against the ad network stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +114,8 @@ public class LoadersTest {
 
     @Test
     public void tgLoadsOnceItsEngineHasAnAdAndShowsIt() throws Exception {
-        stub.server.LocalServer.start().reset();
+        LocalServer server = LocalServer.start();
+        server.reset();
         initAll();
         TgAdManager.adPreloaded = false;
         TgAdManager.preloadAds();
@@ -118,7 +129,39 @@ public class LoadersTest {
         ((UnionRewardVideoAd) out.get(1)).show(activity);
         assertEquals(Collections.singletonList("show"), calls);
         assertEquals("ymb", field(events("union_exposure").get(0), "sdk"));
-        await(() -> TgAdManager.rewardCacheId.length() > 0); // the engine's next ad, so none of its work outlives the test
+        TGVideoActivity player = Robolectric.buildActivity(TGVideoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(0);
+        shadowOf(video).setDuration(10_000);
+        video.seekTo(5_000);
+        ShadowLooper.idleMainLooper(1_000, TimeUnit.MILLISECONDS);
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+        assertEquals(Arrays.asList("show", "reward", "complete", "close"), calls);
+        // the engine's next ad too, so none of its work outlives the test
+        await(() -> server.count("/track/c1/midpoint") + server.count("/track/c1/cancel") == 2
+                && TgAdManager.rewardCacheId.length() > 0);
+    }
+
+    /** A TG load that finds no ad says why the engine's last ad request failed. */
+    @Test
+    public void tgLoadAfterAFailedAdRequestSaysWhy() throws Exception {
+        LocalServer server = LocalServer.start();
+        server.reset();
+        server.route("/ads", exchange -> LocalServer.send(exchange, 500, "text/plain", new byte[0]));
+        initAll();
+        TgAdManager.adPreloaded = false;
+        TgAdManager.preloadAds();
+        await(() -> {
+            ShadowLooper.idleMainLooper(600_000, TimeUnit.MILLISECONDS); // the engine's retries
+            return server.count("/ads") == 7;
+        });
+        settle();
+        TgAdManager.loadRewardVideoAd(slot(1, "tg"), "ymb", reward(out), null, "", false);
+        assertEquals(Collections.singletonList(60007), out);
+        assertEquals("HTTP 500", field(events("union_error").get(0), "message"));
     }
 
     private Calls show(Object ad) {
