@@ -2,6 +2,8 @@ package org.cocos2dx.javascript;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +89,7 @@ public class AppActivityTest extends AppTestBase {
 
     @Test
     public void consentStartsTheSdksReplaysTheTrackerCacheAndChecksForUpdates() throws Exception {
-        LocalServer.start();
+        LocalServer server = LocalServer.start();
         ActivityController<AppActivity> controller = start(false);
         controller.newIntent(new Intent().putExtra("action", "start_home"));
         MultiProcessBoxTracker.onEvent("b_before", null);
@@ -121,6 +124,38 @@ public class AppActivityTest extends AppTestBase {
         idleMainLooper(1, TimeUnit.SECONDS);
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("发现新版本 1.1.0", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent download = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(server.base + "/files/stall-1.1.0.apk", download.getDataString());
+    }
+
+    @Test
+    public void noUpdateCheckWithNotificationsOffNorOfferOfAVersionNotNewer() throws Exception {
+        LocalServer server = LocalServer.start();
+        server.reset();
+        try {
+            AppActivity activity = start(false).get();
+            NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf(notifications).setNotificationsEnabled(false);
+            JavaScriptHelper.agreePrivacy();
+            idleMainLooper(10, TimeUnit.SECONDS);
+            Thread.sleep(200);
+            assertEquals(0, server.count("/update"));
+
+            server.route("/update", exchange -> LocalServer.send(exchange, 200, "application/json",
+                    "{\"versionCode\": 1, \"versionName\": \"1.0\"}".getBytes(StandardCharsets.UTF_8)));
+            shadowOf(notifications).setNotificationsEnabled(true);
+            start(false); // the app started again: the check runs 10 s after its start
+            idleMainLooper(10, TimeUnit.SECONDS);
+            await(() -> server.count("/update?channel=official") == 1);
+            Thread.sleep(200);
+            idle();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.reset();
+        }
     }
 
     @Test

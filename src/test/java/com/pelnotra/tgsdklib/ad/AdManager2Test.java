@@ -17,6 +17,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.VideoView;
 
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.loader.TgAdManager;
+import com.lannevel.union.sdk.utils.UnionActivityUtils;
 import com.pelnotra.tgsdklib.TGVideoActivity;
 import com.pelnotra.tgsdklib.TGWebActivity;
 import com.soulgame.sgsdk.tgsdklib.TGSDK;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +72,7 @@ public class AdManager2Test {
             f.setAccessible(true);
             f.set(null, null);
         }
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(UnionActivityUtils.getInstance());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TGSDK.setADListener(new ITGADListener() {
             public void onShowSuccess(String id, String extra) { events.add("show"); }
@@ -253,16 +259,23 @@ public class AdManager2Test {
         assertEquals(0, server.count("/track/c1/webLoadSuccess"));
     }
 
+    /** TgAdManager's preload keeps the engine's reason, and its next load that finds no ad says it. */
     @Test
-    public void failedRequestsBackOffThenGiveUp() throws Exception {
+    public void failedRequestsBackOffThenGiveUpAndTheNextTgLoadSaysWhy() throws Exception {
         server.route("/ads", exchange -> LocalServer.send(exchange, 500, "text/plain", new byte[0]));
-        preloadAd();
+        TgAdManager.adPreloaded = false;
+        TgAdManager.preloadAds();
         for (long delay : new long[] {60_000, 120_000, 300_000, 600_000}) {
             retryAfter(delay);
         }
-        await(() -> events.contains("preloadFailed:HTTP 500"));
-        assertEquals(7, server.count("/ads"));
-        assertEquals(1, events.size());
+        await(() -> server.count("/ads") == 7);
+        drain();
+        TgAdManager.initSdk(activity, false);
+        TgAdManager.loadRewardVideoAd(new UnionAdSlot(), "ymb", new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+            public void onError(int code, String message) { events.add(code + " " + message); }
+            public void onLoad(UnionRewardVideoAd ad) { }
+        }, null, "", false);
+        assertEquals(Arrays.asList("60007 请求ymb激励视频广告失败 HTTP 500"), events);
     }
 
     @Test

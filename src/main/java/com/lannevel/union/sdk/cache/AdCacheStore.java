@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CyclicBarrier;
+import java.util.function.Function;
 
 /**
  * Ads loaded ahead of their show, per slot id, and the preloads that fill them by running the
@@ -45,7 +46,12 @@ public class AdCacheStore {
     }
 
     private static <T> void keep(Map<Long, List<T>> cache, long slotId, List<? extends T> ads) {
-        List<T> kept = cache.computeIfAbsent(slotId, k -> Collections.synchronizedList(new ArrayList<>()));
+        List<T> kept = cache.computeIfAbsent(slotId, new Function<Long, List<T>>() {
+            @Override
+            public List<T> apply(Long key) {
+                return Collections.synchronizedList(new ArrayList<T>());
+            }
+        });
         kept.addAll(ads);
         BLogger.d("UAD_LOG", "cached " + ads.size() + " ad(s) for slot " + slotId + ", " + kept.size() + " kept");
     }

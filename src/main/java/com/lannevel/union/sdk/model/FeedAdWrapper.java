@@ -114,7 +114,12 @@ public class FeedAdWrapper implements UnionFeedAd {
             getView(); // the ad shows, and KsAdLoader reports it, once its view is attached
         } else {
             View view = getView();
-            view.setOnClickListener(this::onClick);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FeedAdWrapper.this.onClick(v);
+                }
+            });
             if (interactionListener != null) {
                 interactionListener.onAdShow(view);
             }

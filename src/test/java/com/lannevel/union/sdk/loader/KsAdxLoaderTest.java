@@ -29,7 +29,9 @@ import com.lannevel.union.sdk.waterfall.WaterInteractionAdBackup;
 import com.lannevel.union.sdk.waterfall.WaterfallRewardVideoBackup;
 import com.lannevel.union.sdk.waterfall.WaterfallSplashAd;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -106,8 +108,9 @@ public class KsAdxLoaderTest {
         public void onAdClose() { shown.add("close"); }
     };
 
+    /** Kuaishou's ads of each type, and the adx reward ad, through their waterfalls; the reward ads show. */
     @Test
-    public void ksLoadsEachAdTypeThroughItsWaterfallAndShows() throws Exception {
+    public void ksAndAdxLoadEachAdTypeThroughTheirWaterfallsAndShow() throws Exception {
         new WaterFeedAdBackup(slot(1), layers(1), feed, false).loadNextAd("");
         new WaterInteractionAdBackup(slot(1), layers(1), new UnionInteractionAd.UnionInteractionAdListener() {
             public void onError(int code, String message) { got.add(code); }
@@ -125,20 +128,28 @@ public class KsAdxLoaderTest {
             public void onLoad(UnionFullScreenVideoAd ad) { got.add(ad); }
         }, false, null).loadNextAd("");
         new WaterfallRewardVideoBackup(queued(3), reward, false, null).loadNextAd("");
-        await(5);
+        new WaterfallRewardVideoBackup(queued(6), reward, false, null).loadNextAd("");
+        await(6);
 
         List<Class<?>> types = Arrays.asList(FeedAdWrapper.class, InteractionAdWrapper.class, SplashAdWrapper.class,
                 FullScreenVideoAdWrapper.class, RewardVideoAdWrapper.class);
         for (Object ad : got) {
             assertTrue(ad.toString(), types.contains(ad.getClass()));
         }
-        RewardVideoAdWrapper rewardAd = (RewardVideoAdWrapper) got.stream()
-                .filter(ad -> ad instanceof RewardVideoAdWrapper).findFirst().get();
-        assertEquals("ks", rewardAd.getAdInfo().getSdkName());
-        rewardAd.setAdInteractionListener(shows);
-        rewardAd.show(Robolectric.buildActivity(Activity.class).setup().get());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("show", "complete", "reward", "close"), shown);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> sdks = new ArrayList<>();
+        for (Object ad : got) {
+            if (ad instanceof RewardVideoAdWrapper) {
+                RewardVideoAdWrapper rewardAd = (RewardVideoAdWrapper) ad;
+                sdks.add(rewardAd.getAdInfo().getSdkName());
+                rewardAd.setAdInteractionListener(shows);
+                rewardAd.show(activity);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        Collections.sort(sdks);
+        assertEquals(Arrays.asList("adx", "ks"), sdks);
+        assertEquals(Arrays.asList("show", "complete", "reward", "close", "show", "complete", "reward", "close"), shown);
     }
 
     @Test
@@ -155,18 +166,5 @@ public class KsAdxLoaderTest {
         got.clear();
         KsAdLoader.loadRewardVideoAd(null, reward, null, "", false);
         assertEquals(60001, got.get(0));
-    }
-
-    @Test
-    public void adxRewardLoadsThroughTheWaterfallAndShows() throws Exception {
-        new WaterfallRewardVideoBackup(queued(6), reward, false, null).loadNextAd("");
-        await(1);
-        RewardVideoAdWrapper ad = (RewardVideoAdWrapper) got.get(0);
-        assertEquals("adx", ad.getAdInfo().getSdkName());
-
-        ad.setAdInteractionListener(shows);
-        ad.show(Robolectric.buildActivity(Activity.class).setup().get());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("show", "complete", "reward", "close"), shown);
     }
 }

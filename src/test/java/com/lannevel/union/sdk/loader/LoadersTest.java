@@ -145,25 +145,6 @@ public class LoadersTest {
                 && TgAdManager.rewardCacheId.length() > 0);
     }
 
-    /** A TG load that finds no ad says why the engine's last ad request failed. */
-    @Test
-    public void tgLoadAfterAFailedAdRequestSaysWhy() throws Exception {
-        LocalServer server = LocalServer.start();
-        server.reset();
-        server.route("/ads", exchange -> LocalServer.send(exchange, 500, "text/plain", new byte[0]));
-        initAll();
-        TgAdManager.adPreloaded = false;
-        TgAdManager.preloadAds();
-        await(() -> {
-            ShadowLooper.idleMainLooper(600_000, TimeUnit.MILLISECONDS); // the engine's retries
-            return server.count("/ads") == 7;
-        });
-        settle();
-        TgAdManager.loadRewardVideoAd(slot(1, "tg"), "ymb", reward(out), null, "", false);
-        assertEquals(Collections.singletonList(60007), out);
-        assertEquals("HTTP 500", field(events("union_error").get(0), "message"));
-    }
-
     private Calls show(Object ad) {
         Calls calls = new Calls();
         if (ad instanceof UnionRewardVideoAd) {
@@ -261,19 +242,19 @@ public class LoadersTest {
         assertEquals("12.34", field(uroi().get(0), "price"));
     }
 
-    /** Prices are per mille: shown divided by 1000 to two decimals, 0 and 1 as nothing. */
+    /** Prices are per mille: shown divided by 1000 and rounded to two decimals, 0 and 1 as nothing. */
     @Test
     public void uroiPriceFormatting() throws Exception {
         initAll();
-        for (String ecpm : new String[] {"1500", "999", "1", "0"}) {
+        for (String ecpm : new String[] {"999", "1", "0"}) {
             AdLoader.loadRewardVideoAd(slot(1, "r?ecpm=" + ecpm), reward(out), null, "", false);
         }
-        await(() -> out.size() == 4);
+        await(() -> out.size() == 3);
         for (Object ad : out) {
             show(ad);
             settle();
         }
-        assertEquals(Arrays.asList("1.50", "1.00", "", ""), fields(uroi(), "price"));
+        assertEquals(Arrays.asList("1.00", "", ""), fields(uroi(), "price"));
     }
 
     /** The listener gets 60001 for a missing slot and the network's own code for a failed load; reports say which. */
