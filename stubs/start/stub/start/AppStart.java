@@ -3,12 +3,15 @@
 // application and launcher activity, then reads standard input, one command a line:
 //   <class>.<static method> [args...]   a public static of the app, as the game's JavaScript calls it
 //   back | pause | resume | notification | grant | deny | never | wait <ms> | launch
-//   broadcast wx_login <code> | broadcast splash_ad_close | close img|banner
+//   broadcast wx_login <code> | broadcast splash_ad_close | close img|banner | dialog ok|cancel
 // Each runs on the main thread, then the main looper runs; it prints what the app sent to JavaScript
 // (the bridge stand-in prints it), what the app logged at info level and above, and the views.
 package stub.start;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +60,7 @@ public class AppStart {
     public static class Run {
         private int logsShown;
         private Object lastDialog;
+        private boolean dialogShowing;
         private Object lastRequest;
         private ActivityController<AppActivity> controller;
 
@@ -107,6 +112,14 @@ public class AppStart {
                         break;
                     }
                     container.getChildAt(0).performLongClick();
+                    break;
+                case "dialog":
+                    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                    if (dialog == null || !dialog.isShowing()) {
+                        System.out.println("no dialog");
+                        break;
+                    }
+                    dialog.getButton(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
                     break;
                 case "notification":
                     controller.newIntent(new Intent(activity, AppActivity.class).putExtra("action", "start_home"));
@@ -190,13 +203,15 @@ public class AppStart {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
             }
-            if (ShadowDialog.getLatestDialog() != lastDialog) {
-                lastDialog = ShadowDialog.getLatestDialog();
-                System.out.println("dialog: " + shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && (dialog != lastDialog || dialog.isShowing() != dialogShowing)) {
+                lastDialog = dialog;
+                dialogShowing = dialog.isShowing();
+                System.out.println("dialog: " + shadowOf(dialog).getTitle() + (dialogShowing ? "" : " (closed)"));
             }
             Intent started;
             while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-                System.out.println("started: " + started);
+                System.out.println("started: " + started.toInsecureString());
             }
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && request != lastRequest) {
