@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +23,6 @@ import com.pelnotra.tgsdklib.request.TrackingEvent;
 public class TGVideoActivity extends Activity {
     private boolean completed = false;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, TGVideoActivity.class));
     }
@@ -36,7 +32,7 @@ public class TGVideoActivity extends Activity {
         super.onCreate(savedInstanceState);
         final AdManager2 manager = AdManager2.getInstance();
         FrameLayout root = new FrameLayout(this);
-        final VideoView video = new VideoView(this);
+        VideoView video = new VideoView(this);
         root.addView(video, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         ImageButton close = new ImageButton(this);
@@ -81,14 +77,14 @@ public class TGVideoActivity extends Activity {
             video.setVideoPath(paths[store.prevIndex]);
             video.start();
             // Checks the position twice a second until playback passes half of the duration.
-            handler.post(new Runnable() {
+            video.post(new Runnable() {
                 @Override
                 public void run() {
                     int duration = video.getDuration();
                     if (duration > 0 && video.getCurrentPosition() * 2 >= duration) {
                         manager.trackEvent(TrackingEvent.MIDPOINT);
                     } else if (!isFinishing()) {
-                        handler.postDelayed(this, 500);
+                        video.postDelayed(this, 500);
                     }
                 }
             });
