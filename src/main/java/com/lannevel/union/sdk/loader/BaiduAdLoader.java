@@ -137,7 +137,9 @@ public class BaiduAdLoader {
             // 视频素材加载完成
             @Override
             public void onVideoDownloadSuccess() {
-
+                if (rewardListener != null) {
+                    rewardListener.onLoad(rewardAd);
+                }
             }
 
             @Override
@@ -199,9 +201,6 @@ public class BaiduAdLoader {
             }
         });
         rewardVideoAd.load();
-        if (rewardListener != null) {
-            rewardListener.onLoad(rewardAd);
-        }
     }
 
 

@@ -142,6 +142,7 @@ public class SigmobAdLoader {
 
             @Override
             public void onInterstitialAdPlayStart(String placementId) {
+                lastPlayStartTime = System.currentTimeMillis();
                 if (fullScreenVideoAdWrapper.getAdInteractionListener() != null) {
                     fullScreenVideoAdWrapper.getAdInteractionListener().onAdShow();
                 }

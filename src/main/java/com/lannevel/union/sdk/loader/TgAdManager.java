@@ -141,13 +141,14 @@ public class TgAdManager {
     public static void initSdk(Activity mActivity, boolean isDebug) {
         if(TextUtils.isEmpty(getMetaDataString(mActivity,"TGSDK_APPID"))) return;
         if (!sdkInitialized) {
-            TGSDK.setDebugModel(false);//调试模式
+            TGSDK.setDebugModel(isDebug);//调试模式
             // 设置关闭权限检测
             TGSDK.setSDKConfig("disableCheckPermissions", "yes");
             TGSDK.initialize(mActivity, new TGSDKServiceResultCallBack() {
                 @Override
                 public void onFailure(Object sender, String errMsg) {
                     AdEventTracker.reportInit("ymb",0,errMsg);
+                    sdkInitialized = false;
                     Log.e("UAD_LOG", "Yomob广告SDK初始化失败");
                 }
 
@@ -161,8 +162,8 @@ public class TgAdManager {
             TGSDK.setUserGDPRConsentStatus("yes");
             TGSDK.setIsAgeRestrictedUser("no");
 
-            // Set as soon as initialize is called, not in onSuccess. An onFailure callback leaves
-            // it true.
+            // Set as soon as initialize is called, not in onSuccess. An onFailure callback clears
+            // it, so a later initSdk tries again.
             sdkInitialized = true;
         }
 
@@ -321,15 +322,16 @@ public class TgAdManager {
                 public void onADClose(String placementId, String extra, boolean isComplete) {
 
                     if (rewardVideoAd.getAdInteractionListener() != null){
-                        // The reward is reported as verified and the video as complete on every
-                        // close, whatever isComplete says.
-                        rewardVideoAd.getAdInteractionListener().onRewardVerify(true,0,"");
-                        rewardVideoAd.getAdInteractionListener().onVideoComplete();
+                        // The reward is verified and the video complete only when it was watched to the end.
+                        if (isComplete) {
+                            rewardVideoAd.getAdInteractionListener().onRewardVerify(true,0,"");
+                            rewardVideoAd.getAdInteractionListener().onVideoComplete();
+                        }
                         rewardVideoAd.getAdInteractionListener().onAdClose();
                     }
-                    AdEventTracker.reportReward(adInfo);
+                    if (isComplete) AdEventTracker.reportReward(adInfo);
                     AdEventTracker.reportClose(adInfo);
-                    AdEventTracker.reportVideoComplete(adInfo);
+                    if (isComplete) AdEventTracker.reportVideoComplete(adInfo);
                     AdEventTracker.reportShowDuration(adInfo,System.currentTimeMillis()-lastShowTime);
                 }
 

@@ -439,7 +439,7 @@ public class UnionAdLoader {
             final boolean isInteractionTemplate) {
         float w = unionAdSlot.getExpressViewWidth() == 0.0F ? 300F : unionAdSlot
                 .getExpressViewWidth();
-        float h = unionAdSlot.getExpressViewWidth() == 0.0F ? 450F : unionAdSlot
+        float h = unionAdSlot.getExpressViewHeight() == 0.0F ? 450F : unionAdSlot
                 .getExpressViewHeight();
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(unionAdSlot.getUnitId())

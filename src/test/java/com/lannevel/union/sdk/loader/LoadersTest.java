@@ -139,7 +139,7 @@ public class LoadersTest {
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(player.isFinishing());
-        assertEquals(Arrays.asList("show", "reward", "complete", "close"), calls);
+        assertEquals(Arrays.asList("show", "close"), calls); // closed at half: no reward
         // the engine's next ad too, so none of its work outlives the test
         await(() -> server.count("/track/c1/midpoint") + server.count("/track/c1/cancel") == 2
                 && TgAdManager.rewardCacheId.length() > 0);
@@ -191,6 +191,9 @@ public class LoadersTest {
                 Arrays.asList("show", "skip"), Arrays.asList("show"), Arrays.asList("show")), calls);
         assertEquals(9, events("union_exposure").size());
         assertEquals(5, events("union_close").size());
+        for (String duration : fields(events("union_show_duration"), "duration")) {
+            assertTrue(duration, Long.parseLong(duration) < 60_000); // timed from the show's start
+        }
     }
 
     @Test
@@ -298,7 +301,6 @@ public class LoadersTest {
                     public void loadNextSerial(String posId) { }
                 });
                 settle();
-                got.removeIf(ad -> !(ad instanceof Integer)); // Baidu's loader hands its ad over before it loads
                 assertEquals(exhausted ? Collections.emptyList() : Collections.singletonList("next"), asked);
                 assertEquals(exhausted ? 1 : 0, got.size());
             }
