@@ -78,8 +78,8 @@ public class AdManager2 {
     }
 
     public void preload() {
-        // preloaded is set before the request runs, so any later call only logs until a response
-        // clears the flag.
+        // preloaded is set before the request runs, so any later call only logs until a response,
+        // or giving up after failed requests, clears the flag.
         if (!preloading && !preloaded) {
             instance.preloaded = true;
             requestPreload(SdkContext.getInstance().activityRef.get());
@@ -134,7 +134,8 @@ public class AdManager2 {
 
         @Override
         public void onError(String e) {
-            long preloadedTime = 0;
+            // Unmatched retry counts keep this 10 min default.
+            long preloadedTime = 10 * 60 * 1000;
             try {
                 // Clearing creatives makes the delayed loadNextCreative fall through to a fresh ad
                 // request.
@@ -158,6 +159,8 @@ public class AdManager2 {
                         break;
                 }
                 if (retryCount > 5) {
+                    // Given up: the next preload requests again.
+                    instance.preloaded = false;
                     if (instance.listener != null) {
                         instance.listener.dataError(e);
                     }
@@ -323,7 +326,7 @@ public class AdManager2 {
                     try {
                         // mediaFile arrives URL-encoded and is decoded as UTF-8 before download.
                         String e1 = URLDecoder.decode(e, "UTF-8");
-                        if (instance.downloadCallback != null) {
+                        if (instance.downloader != null) {
                             instance.downloader.download(e1, buildFileName());
                         } else {
                             instance.downloader = new VideoDownloader(SdkContext.getInstance().activityRef.get(), instance.downloadCallback);
@@ -379,20 +382,20 @@ public class AdManager2 {
     }
 
     /**
-     * While creatives remain after playIndex, the creative at loadedCount is downloaded. Otherwise
-     * counters reset and a new ad is requested. Example: with 3 creatives, playIndex 1 downloads,
-     * playIndex 2 requests.
+     * While creatives remain to download, the creative at loadedCount is downloaded. Otherwise
+     * counters reset and a new ad is requested. Example: with 3 creatives, loadedCount 2 downloads,
+     * loadedCount 3 requests.
      */
     private void loadNextCreative() {
         AdStore store = AdStore.getInstance();
-        if (null != store.creatives && store.playIndex < store.creatives.length() - 1) {
+        if (null != store.creatives && store.loadedCount < store.creatives.length()) {
             JSONObject data = AdStore.getInstance().creatives.optJSONObject(store.loadedCount);
             store.expirationTime = data.optString("expirationTime");
             String mediaUrl = data.optJSONObject("linear").optString("mediaFile");
 
             try {
                 String e1 = URLDecoder.decode(mediaUrl, "UTF-8");
-                if (instance.downloadCallback != null) {
+                if (instance.downloader != null) {
                     instance.downloader.download(e1, buildFileName());
                 } else {
                     instance.downloader = new VideoDownloader(SdkContext.getInstance().activityRef.get(), instance.downloadCallback);

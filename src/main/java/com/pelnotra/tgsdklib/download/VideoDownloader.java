@@ -100,14 +100,14 @@ public class VideoDownloader {
                         });
 
                 } catch (SecurityException e) {
-                    // Setup errors, including a SecurityException from the file checks, are
-                    // reported as type 2.
+                    // A SecurityException from the file checks is the device's, type 1; other
+                    // setup errors are reported as type 2.
                     e.printStackTrace();
                     SdkContext.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             if(null != callback){
-                                callback.onFailure(2);
+                                callback.onFailure(1);
                             }
                         }
                     });

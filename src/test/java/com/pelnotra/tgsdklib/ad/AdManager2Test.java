@@ -172,6 +172,11 @@ public class AdManager2Test {
         assertEquals(1, server.count("/files/placeholder.mp4"));
         assertTrue(new File(AdStore.getInstance().cachedPaths).isFile());
         assertTrue(TGSDK.couldShowAd(UNIT));
+        Field instance = AdManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AdManager2.getInstance().preload(); // without init: the response makes its downloader
+        await(() -> server.count("/track/c1/loadSuccess") == 2);
     }
 
     @Test
@@ -232,6 +237,8 @@ public class AdManager2Test {
         for (String hit : new String[] {"start", "fail", "complete", "click", "cancel"}) {
             assertEquals(hit, 1, server.count("/track/c2/" + hit));
         }
+        await(() -> server.count("/track/c3/loadSuccess") == 1); // the last creative too, no new request
+        assertEquals(1, server.count("/ads"));
     }
 
     @Test
@@ -265,7 +272,7 @@ public class AdManager2Test {
         server.route("/ads", exchange -> LocalServer.send(exchange, 500, "text/plain", new byte[0]));
         TgAdManager.adPreloaded = false;
         TgAdManager.preloadAds();
-        for (long delay : new long[] {60_000, 120_000, 300_000, 600_000}) {
+        for (long delay : new long[] {60_000, 120_000, 300_000, 600_000, 600_000, 600_000}) {
             retryAfter(delay);
         }
         await(() -> server.count("/ads") == 7);
@@ -276,6 +283,8 @@ public class AdManager2Test {
             public void onLoad(UnionRewardVideoAd ad) { }
         }, null, "", false);
         assertEquals(Arrays.asList("60007 请求ymb激励视频广告失败 HTTP 500"), events);
+        preloadAd(); // having given up, a new preload asks again
+        await(() -> server.count("/ads") == 8);
     }
 
     @Test
@@ -290,7 +299,9 @@ public class AdManager2Test {
 
         assertTrue(new File(AdStore.getInstance().cachedPaths).delete());
         assertFalse(TGSDK.couldShowAd(UNIT));
-        await(() -> count("award:false") == 3);
+        await(() -> count("award:false") == 3); // a later creative, its path out of step with the index,
+        assertFalse(TGSDK.couldShowAd(UNIT)); // so the next check asks for new creatives
+        await(() -> count("award:false") == 4);
         assertTrue(TGSDK.couldShowAd(UNIT));
     }
 
