@@ -4,7 +4,7 @@ package com.lannevel.union.sdk;
  * What one ad request asks for: the slot, the network's unit and app ids, and the waterfall layer
  * being tried (the waterfalls set the layer's fields before each load).
  */
-public class UnionAdSlot {
+public class UnionAdSlot implements Cloneable {
     private long slotId;
     private String unitId;
     private String appId;
@@ -25,6 +25,15 @@ public class UnionAdSlot {
     private String webInfo;
     private int screenType;
     private int orientation;
+
+    /** A copy for one waterfall layer's load, so that the next layer's fields don't reach it. */
+    public UnionAdSlot copy() {
+        try {
+            return (UnionAdSlot) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public long getSlotId() {
         return slotId;

@@ -87,7 +87,7 @@ public class WaterFeedAdBackup implements AdFallbackStrategy {
     try {
       adSlot.setCpm(Integer.parseInt(adList.get(0).getCpm()));
     } catch (Exception ce) {
-
+      adSlot.setCpm(0);
     }
     // The head entry is removed before the load is posted, so each entry is tried only once,
     // whatever its outcome.

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Waterfall fallback for full-screen video ads. Each step takes the head entry of this slot's
@@ -50,6 +52,9 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
       // once. A req_count of zero or less makes newFixedThreadPool throw; the empty catch then
       // leaves executor and mainHandler null.
       this.executor = Executors.newFixedThreadPool(adSlot.getReq_count());
+      // Idle threads end after a second, so a waterfall that is done holds none.
+      ((ThreadPoolExecutor) executor).setKeepAliveTime(1, TimeUnit.SECONDS);
+      ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
       mainHandler = new Handler(Looper.getMainLooper());
       BLogger.d("UAD_LOG", "WaterFullScreenVideoAdBackup obj:" + this.hashCode()
           + "size=" + adSlot.getReq_count());
@@ -57,7 +62,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
     }
   }
 
-  private void loadAdOnChannel(String sdkName, String key, String unionShowImpId) {
+  private void loadAdOnChannel(UnionAdSlot adSlot, String sdkName, String key, String unionShowImpId) {
     if (null == mainHandler) {
       mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -65,8 +70,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
     // consumedCount was already incremented for this step, so the first report carries 1.
     AdEventTracker.trackWaterfallRequest(adSlot, sdkName, consumedCount);
 
-    // adSlot is shared by every step, so its unit and app id are overwritten before each loader
-    // call.
+    // adSlot is this step's own copy of the shared slot, so its unit and app id are this step's.
     adSlot.setUnitId(key);
 
     if ("tt".equals(sdkName)) {
@@ -127,6 +131,10 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
         // of this class never take the same entry. The lock is the WaterfallRewardVideoBackup
         // class object, so this also serializes with any code that locks that object.
         synchronized (WaterfallRewardVideoBackup.class) {
+          // Another step may have taken the last entry since this one was submitted.
+          if (AdCacheStore.waterfallQueues.get(adSlot.getSlotId()).size() == 0) {
+            return;
+          }
           sdkName = AdCacheStore.waterfallQueues.get(adSlot.getSlotId()).get(0).getId();
           key = AdCacheStore.waterfallQueues.get(adSlot.getSlotId()).get(0).getSi();
           BLogger.d("UAD_LOG", "瀑布流串行请求列表长度： "
@@ -145,16 +153,18 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
           adSlot.setWf_switch("1");
           adSlot.setValid_time(AdCacheStore.waterfallQueues.get(adSlot.getSlotId()).get(0).getVt());
           try {
-            // A cpm that is not an integer leaves the slot's previous cpm unchanged.
+            // A cpm that is not an integer gives the step no cpm (0).
             adSlot.setCpm(Integer.parseInt(
                 AdCacheStore.waterfallQueues.get(adSlot.getSlotId()).get(0).getCpm()));
           } catch (Exception ce) {
-
+            adSlot.setCpm(0);
           }
 
           AdCacheStore.waterfallQueues.get(adSlot.getSlotId()).remove(0);
+          // Still under the lock, with the step's own copy of the slot, so another step changes
+          // neither its fields nor the count it is tracked with.
+          loadAdOnChannel(adSlot.copy(), sdkName, key, unionShowImpId);
         }
-        loadAdOnChannel(sdkName, key, unionShowImpId);
       }
     });
   }

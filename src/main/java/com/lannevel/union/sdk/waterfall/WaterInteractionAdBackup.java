@@ -88,7 +88,7 @@ public class WaterInteractionAdBackup implements AdFallbackStrategy {
     try {
       adSlot.setCpm(Integer.parseInt(adList.get(0).getCpm()));
     } catch (Exception ce) {
-
+      adSlot.setCpm(0);
     }
     // The entry is dropped before loading, so a failed channel is not retried from the list.
     adList.remove(0);

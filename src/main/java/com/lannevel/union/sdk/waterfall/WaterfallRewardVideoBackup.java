@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Pulls reward-video waterfall layers for one slot from the shared AdCacheStore.waterfallQueues
@@ -55,6 +57,9 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
             // at once. Any further tasks wait in the executor queue and cannot join a barrier
             // round until a thread frees up.
             this.executor = Executors.newFixedThreadPool(slot.getReq_count());
+            // Idle threads end after a second, so a waterfall that is done holds none.
+            ((ThreadPoolExecutor) executor).setKeepAliveTime(1, TimeUnit.SECONDS);
+            ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
             BLogger.d("UAD_LOG", "WaterfullRewardVideoAdBackup obj:" + this.hashCode() + "size=" + slot.getReq_count());
         } catch (Exception e) {
 
@@ -62,11 +67,10 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
     }
 
     /**
-     * Runs on the calling thread, which here is a pool thread. The slot is shared and is rewritten
-     * before each dispatch, so its unitId and appId always describe the layer that was dispatched
-     * last.
+     * Runs on the calling thread, which here is a pool thread, under the class lock. slot is the
+     * layer's own copy of the shared slot, so its unitId and appId describe this layer.
      */
-    private void dispatchAd(String ev_id, String unitId, String posId) {
+    private void dispatchAd(UnionAdSlot slot, String ev_id, String unitId, String posId) {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());
         }
@@ -100,7 +104,7 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
 
     /**
      * The queue is checked here, on the caller's thread. The task itself takes the head later,
-     * after it passes the barrier.
+     * after it passes the barrier, and does nothing if another lane took the last layer meanwhile.
      */
     @Override
     public void loadNextAd(String posId) {
@@ -135,6 +139,9 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
                 // store shared by every instance. Reading the head and calling remove(0) under one
                 // lock keeps two tasks from taking the same layer.
                 synchronized (WaterfallRewardVideoBackup.class) {
+                    if (AdCacheStore.waterfallQueues.get(slot.getSlotId()).size() == 0) {
+                        return;
+                    }
                     ev_id = AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getId();
                     unitId = AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getSi();
                     BLogger.d("UAD_LOG", "瀑布流串行请求列表长度： " + AdCacheStore.waterfallQueues.get(Long.valueOf(slot.getSlotId())).size());
@@ -148,53 +155,55 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
                     slot.setValid_time(AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getVt());
                     //填写上游cpm
                     try {
-                        // A null or non-numeric cpm leaves the slot's previous cpm in place.
+                        // A null or non-numeric cpm gives the layer no cpm (0).
                         slot.setCpm(Integer.parseInt(AdCacheStore.waterfallQueues.get(Long.valueOf(slot.getSlotId())).get(0).getCpm()));
                     } catch (Exception e) {
-
+                        slot.setCpm(0);
                     }
                     AdCacheStore.waterfallQueues.get(slot.getSlotId()).remove(0);
+                    // Still under the lock, with the layer's own copy of the slot, so another lane
+                    // changes neither its fields nor the count it is tracked with.
+                    dispatchAd(slot.copy(), ev_id, unitId, posId);
                 }
-                // Called outside the lock, so loader calls do not hold up other tasks waiting to
-                // take a layer.
-                dispatchAd(ev_id, unitId, posId);
             }
         });
     }
 
     /**
-     * Takes the head synchronously on the caller's thread, with no barrier and without the class
-     * lock.
+     * Takes the head synchronously on the caller's thread, with no barrier, under the class lock
+     * that the pool tasks take it under.
      */
     @Override
     public void loadFallback(String provider, String posId) {
         if (slot == null || listener == null) {
             return;
         }
-        if (AdCacheStore.waterfallQueues.get(slot.getSlotId()) == null) {
-            return;
+        synchronized (WaterfallRewardVideoBackup.class) {
+            if (AdCacheStore.waterfallQueues.get(slot.getSlotId()) == null) {
+                return;
+            }
+            if (AdCacheStore.waterfallQueues.get(slot.getSlotId()).size() == 0) {
+                return;
+            }
+            String ev_id = AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getId();
+            String unitId = AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getSi();
+            //瀑布流
+            slot.setAdCount(1);
+            slot.setWf_sort(AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getPos() + "");
+            slot.setWf_switch("1");
+            slot.setValid_time(AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getVt());
+            //填写上游cpm
+            try {
+                slot.setCpm(Integer.parseInt(AdCacheStore.waterfallQueues.get(Long.valueOf(slot.getSlotId())).get(0).getCpm()));
+            } catch (Exception e) {
+                slot.setCpm(0);
+            }
+            AdCacheStore.waterfallQueues.get(slot.getSlotId()).remove(0);
+            loadCount++;
+            BLogger.d("UAD_LOG", "瀑布流自售补余激励视频广告位 " + slot.getSlotId() + " 用 " + ev_id + " 补余");
+            slot.setAdCount(1);
+            dispatchAd(slot.copy(), ev_id, unitId, posId);
         }
-        if (AdCacheStore.waterfallQueues.get(slot.getSlotId()).size() == 0) {
-            return;
-        }
-        String ev_id = AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getId();
-        String unitId = AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getSi();
-        //瀑布流
-        slot.setAdCount(1);
-        slot.setWf_sort(AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getPos() + "");
-        slot.setWf_switch("1");
-        slot.setValid_time(AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getVt());
-        //填写上游cpm
-        try {
-            slot.setCpm(Integer.parseInt(AdCacheStore.waterfallQueues.get(Long.valueOf(slot.getSlotId())).get(0).getCpm()));
-        } catch (Exception e) {
-
-        }
-        AdCacheStore.waterfallQueues.get(slot.getSlotId()).remove(0);
-        loadCount++;
-        BLogger.d("UAD_LOG", "瀑布流自售补余激励视频广告位 " + slot.getSlotId() + " 用 " + ev_id + " 补余");
-        slot.setAdCount(1);
-        dispatchAd(ev_id, unitId, posId);
     }
 
     @Override
@@ -300,6 +309,9 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
                 String ev_id = "";
                 String unitId = "";
                 synchronized (WaterfallRewardVideoBackup.class) {
+                    if (AdCacheStore.waterfallQueues.get(slot.getSlotId()).size() == 0) {
+                        return;
+                    }
                     ev_id = AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getId();
                     unitId = AdCacheStore.waterfallQueues.get(slot.getSlotId()).get(0).getSi();
                     BLogger.d("UAD_LOG", "瀑布流串行请求列表长度： " + AdCacheStore.waterfallQueues.get(Long.valueOf(slot.getSlotId())).size());
@@ -315,11 +327,11 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
                     try {
                         slot.setCpm(Integer.parseInt(AdCacheStore.waterfallQueues.get(Long.valueOf(slot.getSlotId())).get(0).getCpm()));
                     } catch (Exception e) {
-
+                        slot.setCpm(0);
                     }
                     AdCacheStore.waterfallQueues.get(slot.getSlotId()).remove(0);
+                    dispatchAd(slot.copy(), ev_id, unitId, posId);
                 }
-                dispatchAd(ev_id, unitId, posId);
             }
         });
     }

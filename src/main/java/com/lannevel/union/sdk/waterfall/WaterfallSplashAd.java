@@ -95,11 +95,11 @@ public class WaterfallSplashAd implements AdFallbackStrategy {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "gdt"));
             AdLoader.loadSplashAd(slot, splashListener, null, posId, timeout, serialMode);
         } else if ("__sdk__ks".equals(provider)) {
-            // The ks branch and the default "tt" branch do not set an app id, so the slot keeps
-            // the one it already had.
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "ks"));
             KsAdLoader.loadSplashAd(slot, splashListener, null, posId, timeout, serialMode);
         } else {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
             UnionAdLoader.loadSplashAd(slot, splashListener, null, posId, timeout, serialMode);
         }
@@ -142,10 +142,10 @@ public class WaterfallSplashAd implements AdFallbackStrategy {
         slot.setValid_time(waterfall.get(0).getVt());
         //填写上游cpm
         try {
-            // A null or non-numeric cpm leaves the slot's previous cpm in place.
+            // A null or non-numeric cpm gives the layer no cpm (0).
             slot.setCpm(Integer.parseInt(waterfall.get(0).getCpm()));
         } catch (Exception e) {
-
+            slot.setCpm(0);
         }
         // The head is removed before the load is posted, so a later call moves on to the next
         // layer even if this one has not loaded yet.

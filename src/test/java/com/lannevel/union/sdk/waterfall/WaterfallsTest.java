@@ -19,7 +19,9 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CyclicBarrier;
 
 /** The five waterfalls of the first commit, over the loaders and the network stand-ins. */
@@ -80,6 +82,12 @@ public class WaterfallsTest {
         assertEquals(Arrays.asList("tt:v2"), left(AdCacheStore.waterfallQueues.get(2L)));
         assertEquals(Arrays.asList("gdt:r2"), left(AdCacheStore.waterfallQueues.get(3L)));
         assertEquals(Arrays.asList("1", "2", "1", "2"), fields(events("union_wf_request"), "count"));
+        com.lannevel.union.sdk.UnionAdSlot splashSlot = slot(1, null);
+        WaterfallSplashAd splashFallback = new WaterfallSplashAd(splashSlot, layers(), splash(out), false, 3000);
+        splashFallback.loadFallback("__sdk__gdt", "");
+        splashFallback.loadFallback("__sdk__tt", "");
+        assertEquals("t", splashSlot.getAppId()); // each provider's own app id, not the last one's
+        settle();
     }
 
     /** Lanes behind one barrier each take a different layer from the head, once; an empty or absent queue is exhausted. */
@@ -89,7 +97,9 @@ public class WaterfallsTest {
         AdLoader.initSdk(activity, "g", false);
         UnionAdLoader.initSdk(activity, "t", false, false);
         List<Object> out = new ArrayList<>();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         AdCacheStore.waterfallQueues.put(4L, layers("gdt:a", "tt:b", "gdt:c"));
+        AdCacheStore.waterfallQueues.get(4L).get(1).setCpm("200");
         com.lannevel.union.sdk.UnionAdSlot slot = slot(4, null);
         slot.setReq_count(2);
         AdFallbackStrategy waterfall = new WaterfallRewardVideoBackup(slot, reward(out), true, new CyclicBarrier(2));
@@ -99,6 +109,20 @@ public class WaterfallsTest {
         waterfall.loadNextAd("");
         await(() -> out.size() == 2);
         assertEquals(Arrays.asList("gdt:c"), left(AdCacheStore.waterfallQueues.get(4L)));
+        List<String> filled = new ArrayList<>();
+        for (String fill : events("union_fill")) {
+            filled.add(field(fill, "unit_id") + ":" + field(fill, "cpm"));
+        }
+        Collections.sort(filled);
+        assertEquals(Arrays.asList("a:100", "b:200"), filled); // each lane's ad with its own layer's
+        await(() -> { // and the lanes' threads end once idle
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                    return false;
+                }
+            }
+            return true;
+        });
         AdCacheStore.waterfallQueues.get(4L).clear();
         assertEquals(true, waterfall.isExhausted());
         assertEquals(true, new WaterfallRewardVideoBackup(slot(5, null), reward(out), false, null).isExhausted());
