@@ -144,6 +144,9 @@ public class TgAdManager {
             TGSDK.setDebugModel(isDebug);//调试模式
             // 设置关闭权限检测
             TGSDK.setSDKConfig("disableCheckPermissions", "yes");
+            // Set as initialize is called, not in onSuccess. An onFailure callback, even one from
+            // within initialize, clears it, so a later initSdk tries again.
+            sdkInitialized = true;
             TGSDK.initialize(mActivity, new TGSDKServiceResultCallBack() {
                 @Override
                 public void onFailure(Object sender, String errMsg) {
@@ -161,10 +164,6 @@ public class TgAdManager {
 
             TGSDK.setUserGDPRConsentStatus("yes");
             TGSDK.setIsAgeRestrictedUser("no");
-
-            // Set as soon as initialize is called, not in onSuccess. An onFailure callback clears
-            // it, so a later initSdk tries again.
-            sdkInitialized = true;
         }
 
     }

@@ -67,8 +67,8 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
     }
 
     /**
-     * Runs on the calling thread, which here is a pool thread, under the class lock. slot is the
-     * layer's own copy of the shared slot, so its unitId and appId describe this layer.
+     * Runs on the calling thread (a pool thread, or loadFallback's caller) under the class lock.
+     * slot is the layer's own copy of the shared slot, so its unitId and appId describe this layer.
      */
     private void dispatchAd(UnionAdSlot slot, String ev_id, String unitId, String posId) {
         if (mainHandler == null) {
