@@ -66,15 +66,15 @@ public class AdLoader {
     private static WeakHashMap<String, AdInfo> adInfoCache;
 
     // Returns 1 for policy 1 or a connected Wi-Fi network, 2 for policy 2 or no Wi-Fi, 0 otherwise.
-    public static int getNetworkType(int i, Context context) {
-        if (i == 1) {
+    public static int getNetworkType(int policy, Context context) {
+        if (policy == 1) {
             return 1;
         }
-        if (i != 0) {
-            return i != 2 ? 0 : 2;
+        if (policy != 0) {
+            return policy != 2 ? 0 : 2;
         }
         try {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("")).getNetworkInfo(1);
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             return (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) ? 2 : 1;
         } catch (Exception e) {
             return 0;
@@ -113,9 +113,8 @@ public class AdLoader {
         }
         BLogger.d("", "" + unionAdSlot.getAdCount() + "" + unionAdSlot.getUnitId());
         AdEventTracker.reportRequest(unionAdSlot, "");
-        UnifiedBannerView bannerView2 = bannerView;
-        if (bannerView2 != null) {
-            bannerView2.destroy();
+        if (bannerView != null) {
+            bannerView.destroy();
             bannerView = null;
         }
         bannerView = new UnifiedBannerView(UnionActivityUtils.getInstance().getCurrentActivity(), unionAdSlot.getUnitId(), new UnifiedBannerADListener() {
@@ -123,13 +122,11 @@ public class AdLoader {
             @Override
             public void onNoAD(AdError adError) {
                 BLogger.d("", "" + adError.getErrorMsg() + "" + adError.getErrorCode());
-                AdFallbackStrategy adFallbackStrategy = fallback;
-                if (adFallbackStrategy != null) {
-                    adFallbackStrategy.loadFallback("", "");
+                if (fallback != null) {
+                    fallback.loadFallback("", "");
                 } else {
-                    UnionBannerAd.UnionBannerAdListener bannerAdListener = listener;
-                    if (bannerAdListener != null) {
-                        bannerAdListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                    if (listener != null) {
+                        listener.onError(adError.getErrorCode(), adError.getErrorMsg());
                     }
                 }
                 AdEventTracker.reportSlotError(unionAdSlot, "", 60007, adError.getErrorCode() + "" + adError.getErrorMsg());
@@ -181,9 +178,8 @@ public class AdLoader {
             }
         });
         bannerView.setRefresh(0);
-        UnifiedBannerView unifiedBannerView = bannerView;
-        if (unifiedBannerView != null) {
-            unifiedBannerView.loadAD();
+        if (bannerView != null) {
+            bannerView.loadAD();
         }
     }
 
@@ -205,11 +201,9 @@ public class AdLoader {
 
             @Override
             public void onNoAD(AdError adError) {
-                AdFallbackStrategy adFallbackStrategy = fallback;
-                if (adFallbackStrategy == null || adFallbackStrategy.isExhausted()) {
-                    UnionFeedAd.UnionFeedAdListener feedAdListener = listener;
-                    if (feedAdListener != null) {
-                        feedAdListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                if (fallback == null || fallback.isExhausted()) {
+                    if (listener != null) {
+                        listener.onError(adError.getErrorCode(), adError.getErrorMsg());
                     }
                 } else {
                     fallback.loadNextAd("");
@@ -221,9 +215,8 @@ public class AdLoader {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> ads) {
                 if (ads == null || ads.size() == 0) {
-                    UnionFeedAd.UnionFeedAdListener feedAdListener = listener;
-                    if (feedAdListener != null) {
-                        feedAdListener.onError(-1, "");
+                    if (listener != null) {
+                        listener.onError(-1, "");
                     }
                     AdEventTracker.reportError(unionAdSlot.getSlotId(), "", 60008, "");
                     BLogger.e("", "");
@@ -240,16 +233,14 @@ public class AdLoader {
                     adInfo.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
                     adInfo.setExpressViewHeight(unionAdSlot.getExpressViewHeight());
                     FeedAdWrapper wrapper = new FeedAdWrapper(ads.get(i), adInfo);
-                    UnionFeedAd.UnionFeedAdListener feedAdListener2 = listener;
-                    if (feedAdListener2 != null) {
+                    if (listener != null) {
                         unionFeedAds.add(wrapper);
                     }
                     AdEventTracker.reportFill(adInfo);
                     BLogger.d("", "" + wrapper.toString());
                 }
-                UnionFeedAd.UnionFeedAdListener feedAdListener3 = listener;
-                if (feedAdListener3 != null) {
-                    feedAdListener3.onLoad(unionFeedAds);
+                if (listener != null) {
+                    listener.onLoad(unionFeedAds);
                 }
             }
         });
@@ -279,11 +270,9 @@ public class AdLoader {
             @Override
             public void onNoAD(AdError adError) {
                 BLogger.d("", "" + adError.getErrorMsg() + "" + adError.getErrorCode());
-                AdFallbackStrategy adFallbackStrategy = fallback;
-                if (adFallbackStrategy == null || adFallbackStrategy.isExhausted()) {
-                    UnionFeedAd.UnionFeedAdListener feedAdListener = listener;
-                    if (feedAdListener != null) {
-                        feedAdListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                if (fallback == null || fallback.isExhausted()) {
+                    if (listener != null) {
+                        listener.onError(adError.getErrorCode(), adError.getErrorMsg());
                     }
                 } else {
                     fallback.loadNextAd("");
@@ -297,11 +286,9 @@ public class AdLoader {
             @Override
             public void onADLoaded(List<NativeExpressADView> ads) {
                 if (ads == null || ads.size() == 0) {
-                    AdFallbackStrategy adFallbackStrategy = fallback;
-                    if (adFallbackStrategy == null || adFallbackStrategy.isExhausted()) {
-                        UnionFeedAd.UnionFeedAdListener feedAdListener = listener;
-                        if (feedAdListener != null) {
-                            feedAdListener.onError(-1, "");
+                    if (fallback == null || fallback.isExhausted()) {
+                        if (listener != null) {
+                            listener.onError(-1, "");
                         }
                     } else {
                         fallback.loadNextAd("");
@@ -325,16 +312,14 @@ public class AdLoader {
                     this.adInfo.setWfSort(unionAdSlot.getWf_sort());
                     this.adInfo.setValidTime(unionAdSlot.getValid_time());
                     this.unionFeedAd = new FeedAdWrapper(ads.get(i), this.adInfo);
-                    UnionFeedAd.UnionFeedAdListener feedAdListener2 = listener;
-                    if (feedAdListener2 != null) {
+                    if (listener != null) {
                         unionFeedAds.add(this.unionFeedAd);
                     }
                     AdEventTracker.reportFill(this.adInfo);
                     BLogger.d("", "" + this.unionFeedAd.toString());
                 }
-                UnionFeedAd.UnionFeedAdListener feedAdListener3 = listener;
-                if (feedAdListener3 != null) {
-                    feedAdListener3.onLoad(unionFeedAds);
+                if (listener != null) {
+                    listener.onLoad(unionFeedAds);
                 }
             }
 
@@ -357,13 +342,11 @@ public class AdLoader {
             @Override
             public void onADExposure(NativeExpressADView adView) {
                 BLogger.d("", "");
-                UnionFeedAd unionFeedAd2 = this.unionFeedAd;
-                if (!(unionFeedAd2 == null || unionFeedAd2.getInteractionListener() == null)) {
+                if (this.unionFeedAd != null && this.unionFeedAd.getInteractionListener() != null) {
                     this.unionFeedAd.getInteractionListener().onAdShow(adView);
                 }
-                AdInfo adInfo2 = this.adInfo;
-                if (adInfo2 != null) {
-                    adInfo2.setTemplate("");
+                if (this.adInfo != null) {
+                    this.adInfo.setTemplate("");
                 }
                 if (!preload) {
                     AdEventTracker.reportLoadSuccess(this.adInfo);
@@ -375,13 +358,11 @@ public class AdLoader {
             @Override
             public void onADClicked(NativeExpressADView adView) {
                 BLogger.d("", "");
-                UnionFeedAd unionFeedAd2 = this.unionFeedAd;
-                if (!(unionFeedAd2 == null || unionFeedAd2.getInteractionListener() == null)) {
+                if (this.unionFeedAd != null && this.unionFeedAd.getInteractionListener() != null) {
                     this.unionFeedAd.getInteractionListener().onAdClick(adView);
                 }
                 AdEventTracker.reportClick(this.adInfo);
-                AdInfo adInfo2 = this.adInfo;
-                if (adInfo2 != null && adInfo2.isDownloadType() && !this.hasClick) {
+                if (this.adInfo != null && this.adInfo.isDownloadType() && !this.hasClick) {
                     AdEventTracker.reportDownloadStart(this.adInfo);
                     AdLoader.putAdInfo(this.adInfo.getDownloadKey(), this.adInfo);
                     this.hasClick = true;
@@ -391,8 +372,7 @@ public class AdLoader {
             @Override
             public void onADClosed(NativeExpressADView adView) {
                 BLogger.d("", "");
-                UnionFeedAd unionFeedAd2 = this.unionFeedAd;
-                if (!(unionFeedAd2 == null || unionFeedAd2.getDislikeCallback() == null)) {
+                if (this.unionFeedAd != null && this.unionFeedAd.getDislikeCallback() != null) {
                     this.unionFeedAd.getDislikeCallback().onSelected(1, "", true);
                 }
             }
@@ -454,11 +434,9 @@ public class AdLoader {
                     } else {
                         AdEventTracker.reportSlotError(unionAdSlot, "", 60007, adError.getErrorCode() + "" + adError.getErrorMsg());
                     }
-                    AdFallbackStrategy adFallbackStrategy = fallback;
-                    if (adFallbackStrategy == null || adFallbackStrategy.isExhausted()) {
-                        UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenVideoAdListener = listener;
-                        if (fullScreenVideoAdListener != null) {
-                            fullScreenVideoAdListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                    if (fallback == null || fallback.isExhausted()) {
+                        if (listener != null) {
+                            listener.onError(adError.getErrorCode(), adError.getErrorMsg());
                             return;
                         }
                         return;
@@ -489,14 +467,12 @@ public class AdLoader {
                 if (!preload) {
                     AdEventTracker.reportLoadSuccess(adInfo);
                 }
-                UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenVideoAdListener = listener;
-                if (fullScreenVideoAdListener != null) {
-                    fullScreenVideoAdListener.onLoad(videoAdWrapper);
+                if (listener != null) {
+                    listener.onLoad(videoAdWrapper);
                 }
                 BLogger.d("", "", !preload);
-                AdFallbackStrategy adFallbackStrategy = fallback;
-                if (adFallbackStrategy != null) {
-                    adFallbackStrategy.awaitCache();
+                if (fallback != null) {
+                    fallback.awaitCache();
                 }
             }
 
@@ -510,15 +486,14 @@ public class AdLoader {
                 if (videoAdWrapper.getAdInteractionListener() != null) {
                     videoAdWrapper.getAdInteractionListener().onAdShow();
                 }
-                CountDownTimer countDownTimer = this.timer;
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
+                if (this.timer != null) {
+                    this.timer.cancel();
                 }
                 // Counts the seconds the ad stays open.
-                this.timer = new CountDownTimer(2147483647L, 1000L) {
+                this.timer = new CountDownTimer(Integer.MAX_VALUE, 1000L) {
 
                     @Override
-                    public void onTick(long j) {
+                    public void onTick(long millisUntilFinished) {
                         videoTime++;
                         BLogger.d("", "" + videoTime);
                     }
@@ -542,7 +517,7 @@ public class AdLoader {
                         videoAdWrapper.getAdInteractionListener().onVideoComplete();
                         boolean complete = true;
                         if (videoAdWrapper.getAdInfo() != null) {
-                            if (((double) videoTime) < (videoAdWrapper.getAdInfo().getVideoDuration() > 0.0d ? videoAdWrapper.getAdInfo().getVideoDuration() / 1000.0d : 30.0d)) {
+                            if (videoTime < (videoAdWrapper.getAdInfo().getVideoDuration() > 0.0d ? videoAdWrapper.getAdInfo().getVideoDuration() / 1000.0d : 30.0d)) {
                                 complete = false;
                             }
                         }
@@ -621,11 +596,9 @@ public class AdLoader {
                     } else {
                         AdEventTracker.reportSlotError(unionAdSlot, "", 60007, adError.getErrorCode() + "" + adError.getErrorMsg());
                     }
-                    AdFallbackStrategy adFallbackStrategy = fallback;
-                    if (adFallbackStrategy == null || adFallbackStrategy.isExhausted()) {
-                        UnionInteractionAd.UnionInteractionAdListener interactionAdListener = listener;
-                        if (interactionAdListener != null) {
-                            interactionAdListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                    if (fallback == null || fallback.isExhausted()) {
+                        if (listener != null) {
+                            listener.onError(adError.getErrorCode(), adError.getErrorMsg());
                             return;
                         }
                         return;
@@ -654,11 +627,10 @@ public class AdLoader {
                 if (!preload) {
                     AdEventTracker.reportLoadSuccess(adInfo);
                 }
-                UnionInteractionAd.UnionInteractionAdListener interactionAdListener = listener;
-                if (interactionAdListener != null) {
+                if (listener != null) {
                     ArrayList<UnionInteractionAd> unionInteractionAds = new ArrayList<>();
                     unionInteractionAds.add(interactionAdWrapper);
-                    interactionAdListener.onLoad(unionInteractionAds);
+                    listener.onLoad(unionInteractionAds);
                 }
                 BLogger.d("", "");
             }
@@ -761,14 +733,12 @@ public class AdLoader {
                 if (!preload) {
                     AdEventTracker.reportLoadSuccess(adInfo);
                 }
-                UnionRewardVideoAd.UnionRewardVideoAdListener rewardVideoAdListener = listener;
-                if (rewardVideoAdListener != null) {
-                    rewardVideoAdListener.onLoad(videoAdWrapper);
+                if (listener != null) {
+                    listener.onLoad(videoAdWrapper);
                 }
                 BLogger.d("", "", !preload);
-                AdFallbackStrategy adFallbackStrategy = fallback;
-                if (adFallbackStrategy != null) {
-                    adFallbackStrategy.awaitCache();
+                if (fallback != null) {
+                    fallback.awaitCache();
                 }
             }
 
@@ -845,11 +815,9 @@ public class AdLoader {
                 } else {
                     AdEventTracker.reportSlotError(unionAdSlot, "", 60007, adError.getErrorCode() + "" + adError.getErrorMsg());
                 }
-                AdFallbackStrategy adFallbackStrategy = fallback;
-                if (adFallbackStrategy == null || adFallbackStrategy.isExhausted()) {
-                    UnionRewardVideoAd.UnionRewardVideoAdListener rewardVideoAdListener = listener;
-                    if (rewardVideoAdListener != null) {
-                        rewardVideoAdListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                if (fallback == null || fallback.isExhausted()) {
+                    if (listener != null) {
+                        listener.onError(adError.getErrorCode(), adError.getErrorMsg());
                         return;
                     }
                     return;
@@ -880,7 +848,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
                 AdInfo adInfo = AdInfo.fromSplash(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), splashAdWrapper.getSplashAD());
                 adInfo.setTraceId(traceId);
                 adInfo.setCpm(unionAdSlot.getCpm());
@@ -934,7 +902,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
             }
 
             @Override
@@ -945,11 +913,9 @@ public class AdLoader {
                     AdEventTracker.reportSlotError(unionAdSlot, "", 60007, adError.getErrorCode() + "" + adError.getErrorMsg());
                 }
                 BLogger.e("", "" + adError.getErrorCode() + "" + adError.getErrorMsg(), true);
-                AdFallbackStrategy adFallbackStrategy = fallback;
-                if (adFallbackStrategy == null || adFallbackStrategy.isExhausted()) {
-                    UnionSplashAd.UnionSplashAdListener splashAdListener = listener;
-                    if (splashAdListener != null) {
-                        splashAdListener.onError(adError.getErrorCode(), "" + adError.getErrorMsg());
+                if (fallback == null || fallback.isExhausted()) {
+                    if (listener != null) {
+                        listener.onError(adError.getErrorCode(), "" + adError.getErrorMsg());
                         return;
                     }
                     return;
@@ -960,18 +926,16 @@ public class AdLoader {
             @Override
             public void onZoomOut() {
                 BLogger.d("", "");
-                UnionSplashAd.UnionSplashAdListener splashAdListener = listener;
-                if (splashAdListener != null) {
-                    splashAdListener.onZoomOut();
+                if (listener != null) {
+                    listener.onZoomOut();
                 }
             }
 
             @Override
             public boolean isSupportZoomOut() {
                 BLogger.d("", "");
-                UnionSplashAd.UnionSplashAdListener splashAdListener = listener;
-                if (splashAdListener != null) {
-                    return splashAdListener.isSupportZoomOut();
+                if (listener != null) {
+                    return listener.isSupportZoomOut();
                 }
                 return false;
             }
@@ -999,9 +963,8 @@ public class AdLoader {
 
             @Override
             public void onNoAD(AdError adError) {
-                UnionDrawVideoAd.UnionDrawVideoAdListener drawVideoAdListener = listener;
-                if (drawVideoAdListener != null) {
-                    drawVideoAdListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                if (listener != null) {
+                    listener.onError(adError.getErrorCode(), adError.getErrorMsg());
                 }
                 AdEventTracker.reportSlotError(unionAdSlot, "", 60007, adError.getErrorCode() + "" + adError.getErrorMsg());
                 BLogger.e("", "" + adError.getErrorCode() + "" + adError.getErrorMsg());
@@ -1010,9 +973,8 @@ public class AdLoader {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> ads) {
                 if (ads == null || ads.size() == 0) {
-                    UnionDrawVideoAd.UnionDrawVideoAdListener drawVideoAdListener = listener;
-                    if (drawVideoAdListener != null) {
-                        drawVideoAdListener.onError(-1, "");
+                    if (listener != null) {
+                        listener.onError(-1, "");
                     }
                     AdEventTracker.reportError(unionAdSlot.getSlotId(), "", 60008, "");
                     BLogger.e("", "");
@@ -1028,17 +990,15 @@ public class AdLoader {
                     adInfo.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
                     adInfo.setExpressViewHeight(unionAdSlot.getExpressViewHeight());
                     DrawVideoAdWrapper wrapper = new DrawVideoAdWrapper(ads.get(i), adInfo);
-                    UnionDrawVideoAd.UnionDrawVideoAdListener drawVideoAdListener2 = listener;
-                    if (drawVideoAdListener2 != null) {
+                    if (listener != null) {
                         unionDrawVideoAds.add(wrapper);
                     }
                     AdEventTracker.reportFill(adInfo);
                     AdEventTracker.reportLoadSuccess(adInfo);
                     BLogger.d("", "" + wrapper.toString());
                 }
-                UnionDrawVideoAd.UnionDrawVideoAdListener drawVideoAdListener3 = listener;
-                if (drawVideoAdListener3 != null) {
-                    drawVideoAdListener3.onLoad(unionDrawVideoAds);
+                if (listener != null) {
+                    listener.onLoad(unionDrawVideoAds);
                 }
             }
         });
@@ -1051,7 +1011,7 @@ public class AdLoader {
         if (unifiedInterstitialAD != null) {
             unifiedInterstitialAD.showFullScreenAD(activity);
         } else {
-            AdEventTracker.reportShowError((AdInfo) null, "");
+            AdEventTracker.reportShowError(null, "");
         }
     }
 
@@ -1063,7 +1023,7 @@ public class AdLoader {
                 unifiedInterstitialAD.showAsPopupWindow();
             }
         } else {
-            AdEventTracker.reportShowError((AdInfo) null, "");
+            AdEventTracker.reportShowError(null, "");
         }
     }
 
@@ -1075,7 +1035,7 @@ public class AdLoader {
             return;
         }
         Log.e("", "");
-        AdEventTracker.reportShowError((AdInfo) null, "");
+        AdEventTracker.reportShowError(null, "");
     }
 
     public static void putAdInfo(String key, AdInfo info) {
@@ -1089,8 +1049,7 @@ public class AdLoader {
     }
 
     public static boolean removeAdInfo(String key) {
-        WeakHashMap<String, AdInfo> weakHashMap = adInfoCache;
-        if (weakHashMap == null || weakHashMap.size() == 0) {
+        if (adInfoCache == null || adInfoCache.size() == 0) {
             return false;
         }
         AdInfo info = adInfoCache.remove(key);
