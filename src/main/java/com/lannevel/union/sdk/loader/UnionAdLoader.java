@@ -297,7 +297,7 @@ public class UnionAdLoader {
         }
     }
 
-    public static void loadFullScreenVideoAd2(final UnionAdSlot unionAdSlot,
+    public static void loadFullScreenVideoAd(final UnionAdSlot unionAdSlot,
             final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener adListener,
             final AdFallbackStrategy fallbackStrategy, final String from, final boolean isCSLog) {
         if (unionAdSlot == null || !initialized) {
@@ -518,7 +518,7 @@ public class UnionAdLoader {
                         });
     }
 
-    public static void loadRewardVideoAd2(final UnionAdSlot unionAdSlot,
+    public static void loadRewardVideoAd(final UnionAdSlot unionAdSlot,
             final UnionRewardVideoAd.UnionRewardVideoAdListener adListener,
             final AdFallbackStrategy fallbackStrategy, final String from, final boolean isCSLog) {
         if (unionAdSlot == null || !initialized) {
@@ -665,13 +665,13 @@ public class UnionAdLoader {
         }
         BLogger.d("", "" + unionAdSlot.getAdCount());
         if (unionAdSlot.getSlotType() == 1) {
-            loadDrawFeedAd2(unionAdSlot, unionDrawVideoAds, adListener, from);
+            loadDrawFeedAd(unionAdSlot, unionDrawVideoAds, adListener, from);
         } else {
             loadExpressDrawAd(unionAdSlot, unionDrawVideoAds, adListener, from);
         }
     }
 
-    private static void loadDrawFeedAd2(final UnionAdSlot unionAdSlot,
+    private static void loadDrawFeedAd(final UnionAdSlot unionAdSlot,
             final List<UnionDrawVideoAd> unionDrawVideoAds,
             final UnionDrawVideoAd.UnionDrawVideoAdListener adListener, final String from) {
         AdSlot adSlot = new AdSlot.Builder().setCodeId(unionAdSlot.getUnitId())

@@ -74,7 +74,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
     adSlot.setUnitId(key);
 
     if ("tt".equals(sdkName)) {
-      UnionAdLoader.loadFullScreenVideoAd2(adSlot, listener, this,
+      UnionAdLoader.loadFullScreenVideoAd(adSlot, listener, this,
           unionShowImpId, serialMode);
     } else if ("gdt".equals(sdkName)) {
       adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
@@ -92,7 +92,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
       TgAdManager.loadFullScreenVideoAd(adSlot, sdkName, listener, this,
           unionShowImpId, serialMode);
     } else {
-      UnionAdLoader.loadFullScreenVideoAd2(adSlot, listener, this,
+      UnionAdLoader.loadFullScreenVideoAd(adSlot, listener, this,
           unionShowImpId, serialMode);
     }
   }

@@ -80,7 +80,7 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
         slot.setUnitId(unitId);
         if ("tt".equals(ev_id)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-            UnionAdLoader.loadRewardVideoAd2(slot, listener, this, posId, serialMode);
+            UnionAdLoader.loadRewardVideoAd(slot, listener, this, posId, serialMode);
         } else if ("gdt".equals(ev_id)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             AdLoader.loadRewardVideoAd(slot, listener, this, posId, serialMode);
@@ -98,7 +98,7 @@ public class WaterfallRewardVideoBackup implements AdFallbackStrategy {
             AdxAdLoader.loadRewardVideoAd(slot, ev_id, listener, this, posId, serialMode);
         } else {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-            UnionAdLoader.loadRewardVideoAd2(slot, listener, this, posId, serialMode);
+            UnionAdLoader.loadRewardVideoAd(slot, listener, this, posId, serialMode);
         }
     }
 

@@ -49,8 +49,8 @@ public class AdCacheStoreTest {
         assertEquals(1, AdCacheStore.interactionAds.get(7L).size());
 
         List<Object> out = new ArrayList<>();
-        UnionAdLoader.loadRewardVideoAd2(slot(7, "d?ticket=7a"), reward(out), null, "", true);
-        UnionAdLoader.loadRewardVideoAd2(slot(7, "z?ticket=7z"), reward(out), null, "", true);
+        UnionAdLoader.loadRewardVideoAd(slot(7, "d?ticket=7a"), reward(out), null, "", true);
+        UnionAdLoader.loadRewardVideoAd(slot(7, "z?ticket=7z"), reward(out), null, "", true);
         await(() -> out.size() == 1);
         settle();
         assertEquals("z?ticket=7z", ((UnionRewardVideoAd) out.get(0)).getAdInfo().getUnitId());

@@ -93,9 +93,9 @@ public class LoadersTest {
         nativeSlot.setSlotType(1);
         UnionAdLoader.loadSimpleOrFeedAd(nativeSlot, feed(out), null, "", false);
         UnionAdLoader.loadSimpleOrFeedAd(slot(1, "u"), feed(out), null, "", false);
-        UnionAdLoader.loadFullScreenVideoAd2(slot(1, "u"), fullScreen(out), null, "", false);
+        UnionAdLoader.loadFullScreenVideoAd(slot(1, "u"), fullScreen(out), null, "", false);
         UnionAdLoader.loadInteractionAd(slot(1, "u"), interaction(out), null, "", false);
-        UnionAdLoader.loadRewardVideoAd2(slot(1, "u"), reward(out), null, "", false);
+        UnionAdLoader.loadRewardVideoAd(slot(1, "u"), reward(out), null, "", false);
         UnionAdLoader.loadDrawVideoAd(nativeSlot, null, draw(out), "");
         UnionAdLoader.loadDrawVideoAd(slot(1, "u"), null, draw(out), "");
         BaiduAdLoader.loadFeedAd(slot(1, "u"), feed(out), null, "");
@@ -171,7 +171,7 @@ public class LoadersTest {
     public void showsRunTheAdsCallbacksIntoTheListenersAndReports() throws Exception {
         initAll();
         AdLoader.loadRewardVideoAd(slot(1, "u"), reward(out), null, "", false);
-        UnionAdLoader.loadRewardVideoAd2(slot(1, "u"), reward(out), null, "", false);
+        UnionAdLoader.loadRewardVideoAd(slot(1, "u"), reward(out), null, "", false);
         SigmobAdLoader.loadFullScreenVideoAd(slot(1, "u"), fullScreen(out), null, "", false);
         AdLoader.loadInteractionAd(slot(1, "u"), interaction(out), null, "", false);
         UnionAdLoader.loadInteractionAd(slot(1, "u"), interaction(out), null, "", false);
@@ -233,7 +233,7 @@ public class LoadersTest {
         assertTrue(uroi().isEmpty());
         initAll();
         AdLoader.loadRewardVideoAd(slot(1, "r?ecpm=12340&click=1"), reward(out), null, "", false);
-        UnionAdLoader.loadRewardVideoAd2(slot(1, "r"), reward(out), null, "", false);
+        UnionAdLoader.loadRewardVideoAd(slot(1, "r"), reward(out), null, "", false);
         AdLoader.loadInteractionAd(slot(1, "i?ecpm=500"), interaction(out), null, "", false);
         await(() -> out.size() == 4);
         for (Object ad : out.subList(1, 4)) {
@@ -264,13 +264,13 @@ public class LoadersTest {
     @Test
     public void errorCodes() throws Exception {
         AdLoader.loadRewardVideoAd(null, reward(out), null, "", false);
-        UnionAdLoader.loadRewardVideoAd2(slot(1, "u"), reward(out), null, "", false);
+        UnionAdLoader.loadRewardVideoAd(slot(1, "u"), reward(out), null, "", false);
         SigmobAdLoader.loadRewardVideoAd(slot(1, "u"), reward(out), null, "", false);
         TgAdManager.loadRewardVideoAd(slot(1, "u"), "ymb", reward(out), null, "", false);
         initAll();
-        UnionAdLoader.loadRewardVideoAd2(null, reward(out), null, "", false);
+        UnionAdLoader.loadRewardVideoAd(null, reward(out), null, "", false);
         AdLoader.loadRewardVideoAd(slot(1, ""), reward(out), null, "", false);
-        UnionAdLoader.loadRewardVideoAd2(slot(1, ""), reward(out), null, "", false);
+        UnionAdLoader.loadRewardVideoAd(slot(1, ""), reward(out), null, "", false);
         TgAdManager.loadRewardVideoAd(slot(1, "u"), "ymb", reward(out), null, "", false);
         await(() -> out.size() == 8);
         assertEquals(Arrays.asList(60001, 60006, 60001, 60001, 60006, 60007, 4001, 40001), out);
@@ -284,7 +284,7 @@ public class LoadersTest {
         initAll();
         List<BiConsumer<UnionRewardVideoAd.UnionRewardVideoAdListener, AdFallbackStrategy>> loads = Arrays.asList(
                 (l, f) -> AdLoader.loadRewardVideoAd(slot(1, ""), l, f, "", false),
-                (l, f) -> UnionAdLoader.loadRewardVideoAd2(slot(1, ""), l, f, "", false),
+                (l, f) -> UnionAdLoader.loadRewardVideoAd(slot(1, ""), l, f, "", false),
                 (l, f) -> BaiduAdLoader.loadRewardVideoAd(slot(1, ""), l, f, ""),
                 (l, f) -> SigmobAdLoader.loadRewardVideoAd(slot(1, ""), l, f, "", false),
                 (l, f) -> TgAdManager.loadRewardVideoAd(slot(1, "u"), "ymb", l, f, "", false));
