@@ -5,10 +5,7 @@ import android.text.TextUtils;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.InitConfig;
-import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$ADN;
-import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$Channel;
-import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$Operate;
-import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$UnionType;
+import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.tracker.report.util.BLogger;
 import com.lannevel.union.sdk.model.AdInfo;
@@ -63,37 +60,37 @@ public class UroiReporter {
             return;
         }
         // 3: 激励视频广告
-        if (adInfo != null && adInfo.getAdType() == 3) {
-            UROIAdEnum$ADN UROIAdEnum$ADN = com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$ADN.bytedance_pangle;
+        if (adInfo != null && adInfo.getAdType() == AdInfo.AD_TYPE_REWARD_VIDEO) {
+            UROIAdEnum.ADN adn = UROIAdEnum.ADN.bytedance_pangle;
             // Any other sdk name keeps the bytedance_pangle default set above.
             switch (adInfo.getSdkName()) {
                 case "tt":
-                    UROIAdEnum$ADN = com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$ADN.bytedance_pangle;
+                    adn = UROIAdEnum.ADN.bytedance_pangle;
                     break;
                 case "gdt":
-                    UROIAdEnum$ADN = com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$ADN.gdt;
+                    adn = UROIAdEnum.ADN.gdt;
                     break;
                 case "ks":
-                    UROIAdEnum$ADN = com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$ADN.quick_worker;
+                    adn = UROIAdEnum.ADN.quick_worker;
                     break;
             }
             // The price is divided by 1000 and formatted to two decimals, so 12340 becomes
             // "12.34".
-            String p = new DecimalFormat("0.00")
-                    .format((float) adInfo.getPrice() / 1000.0f);
+            String price = new DecimalFormat("0.00")
+                    .format(adInfo.getPrice() / 1000.0f);
             // Prices 0 and 1 are sent as an empty string instead of "0.00".
             if (adInfo.getPrice() == 0 || adInfo.getPrice() == 1) {
-                p = "";
+                price = "";
             }
             UroiEventRecord.UroiEventBuilder builder = new UroiEventRecord.UroiEventBuilder();
             builder.setSlotId(adInfo.getSlotId());
             builder.setUnitId(adInfo.getUnitId());
-            builder.setOperate(isShow ? UROIAdEnum$Operate.ad_show :
-                    UROIAdEnum$Operate.ad_click);//点击/展示事件
-            builder.setAdn(UROIAdEnum$ADN);//广告平台
-            builder.setUnionType(UROIAdEnum$UnionType.bidding);//广告竞价类型
-            builder.setPrice(p);//单次事件发生,该广告的单次价格
-            builder.setChannel(UROIAdEnum$Channel.bytedance_pangle);
+            builder.setOperate(isShow ? UROIAdEnum.Operate.ad_show :
+                    UROIAdEnum.Operate.ad_click);//点击/展示事件
+            builder.setAdn(adn);//广告平台
+            builder.setUnionType(UROIAdEnum.UnionType.bidding);//广告竞价类型
+            builder.setPrice(price);//单次事件发生,该广告的单次价格
+            builder.setChannel(UROIAdEnum.Channel.bytedance_pangle);
             builder.setSubTag("bytedance_pangle_second");
             builder.setSceneType("rewarded");
             UroiTracker.report(builder.build());

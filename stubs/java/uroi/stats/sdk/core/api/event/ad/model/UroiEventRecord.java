@@ -1,10 +1,7 @@
 // Plain stand-in for the U-ROI ad statistics SDK's UroiEventRecord: one ad event, built field by field.
 package uroi.stats.sdk.core.api.event.ad.model;
 
-import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$ADN;
-import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$Channel;
-import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$Operate;
-import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum$UnionType;
+import com.bytedance.uroi.sdk.stats.sdk.ad.enums.UROIAdEnum;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,15 +30,15 @@ public class UroiEventRecord {
             return set("unitId", unitId);
         }
 
-        public UroiEventBuilder setOperate(UROIAdEnum$Operate operate) {
+        public UroiEventBuilder setOperate(UROIAdEnum.Operate operate) {
             return set("operate", operate);
         }
 
-        public UroiEventBuilder setAdn(UROIAdEnum$ADN adn) {
+        public UroiEventBuilder setAdn(UROIAdEnum.ADN adn) {
             return set("adn", adn);
         }
 
-        public UroiEventBuilder setUnionType(UROIAdEnum$UnionType unionType) {
+        public UroiEventBuilder setUnionType(UROIAdEnum.UnionType unionType) {
             return set("unionType", unionType);
         }
 
@@ -49,7 +46,7 @@ public class UroiEventRecord {
             return set("price", price);
         }
 
-        public UroiEventBuilder setChannel(UROIAdEnum$Channel channel) {
+        public UroiEventBuilder setChannel(UROIAdEnum.Channel channel) {
             return set("channel", channel);
         }
 
