@@ -89,7 +89,7 @@ public class AppActivity extends Cocos2dxActivity {
     private static RelativeLayout express_container_banner;
     public static boolean isAdInit = false;
 
-    private WxReceiver wxReceicer;
+    private WxReceiver wxReceiver;
     private String[] permissionList = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private String[] permissionListNew = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public static boolean isNotificationClick = false;
@@ -198,14 +198,14 @@ public class AppActivity extends Cocos2dxActivity {
         SDKWrapper.getInstance().init(this);
         initImmersionBar();
 
-        creatrView();
+        createView();
 
-        wxReceicer = new WxReceiver();
+        wxReceiver = new WxReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wx_login");
         intentFilter.addAction("splash_ad_close");
         // The local broadcast manager delivers only broadcasts sent inside this process.
-        LocalBroadcastManager.getInstance(this).registerReceiver(wxReceicer, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(wxReceiver, intentFilter);
 
         // isAdInit is static, so it survives activity recreation in the same process. A recreated
         // activity repeats the preloads and the delayed update check here, and initSdk does the
@@ -230,7 +230,7 @@ public class AppActivity extends Cocos2dxActivity {
      * The native ad layout is inflated over the GL view inside mFrameLayout. The container
      * references are static, so the static ad methods act on the most recently created activity.
      */
-    public void creatrView() {
+    public void createView() {
         View view = LayoutInflater.from(this).inflate(R.layout.activity_native_express, null);
         mFrameLayout.addView(view);
         root_view = findViewById(R.id.root_view);
@@ -283,7 +283,7 @@ public class AppActivity extends Cocos2dxActivity {
             return;
         }
         SDKWrapper.getInstance().onDestroy();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(wxReceicer);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wxReceiver);
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -620,10 +620,10 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
 
-    public static void showBannerAd(int width, int height, int left, int top, int diamW, int diamH) {
+    public static void showBannerAd(int left, int top, int right, int bottom, int width, int height) {
         System.out.println("mroe >>>>>>showBannerAd >>> ");
         // Unlike the no-argument variants, this dereferences the static container directly, so
-        // creatrView must have run first.
+        // createView must have run first.
         express_container_banner.setVisibility(View.VISIBLE);
         isRemoveBanner = false;
         MultiProcessBoxTracker.onEvent("b_ad_banner_load", null);
@@ -631,11 +631,11 @@ public class AppActivity extends Cocos2dxActivity {
                 express_container_banner.getLayoutParams());
         // Margins are applied in (left, top, right, bottom) order, taken from the first four
         // arguments in the order they are passed.
-        layoutParams.setMargins(width, height, left, top);
+        layoutParams.setMargins(left, top, right, bottom);
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(layoutParams);
         express_container_banner.setLayoutParams(layoutParams1);
         try {
-            AdManager.getInstance().showBannerViewAd(diamW, diamH, new AdManager.OnBannerAdListener() {
+            AdManager.getInstance().showBannerViewAd(width, height, new AdManager.OnBannerAdListener() {
                 @Override
                 public void onAdShow(UnionBannerAd unionBannerAd) {
                     if (unionBannerAd != null) {
@@ -685,18 +685,18 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private static int mTop = 0;
-    public static void showAdImg(int left, int h1, int top, int bottom, int width, int height) {
+    public static void showAdImg(int left, int top, int right, int bottom, int width, int height) {
         Log.e("AdLiquid", ">>>>>>> showAdImg ");
         isRemoveImgAd = false;
-        // This needs creatrView to have run; the container is used without a null check.
+        // This needs createView to have run; the container is used without a null check.
         express_container_img.setVisibility(View.VISIBLE);
         MultiProcessBoxTracker.onEvent("b_ad_feed_load", null);
-        // The width is fixed from the argument and the height is -2 (wrap content).
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(width, -2);
-        layoutParams1.setMargins(left, h1, top, bottom);
+        // The width is fixed from the argument and the height wraps the content.
+        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams1.setMargins(left, top, right, bottom);
         // The third argument is used as the right margin. The container is centered only when both
         // side margins are zero.
-        if (left == 0 && top == 0) {
+        if (left == 0 && right == 0) {
             layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
         express_container_img.setLayoutParams(layoutParams1);
@@ -757,9 +757,9 @@ public class AppActivity extends Cocos2dxActivity {
         isRemoveImgAd = false;
         express_container_img.setVisibility(View.VISIBLE);
         MultiProcessBoxTracker.onEvent("b_ad_feed_load", null);
-        // -1 is match parent for the width and -2 is wrap content for the height. The fixed 50 px
+        // The width matches the parent and the height wraps the content. The fixed 50 px
         // side margins leave the top margin as the only input.
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams1.setMargins(50, mTop, 50, 0);
             layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams1.addRule(RelativeLayout.RIGHT_OF);
