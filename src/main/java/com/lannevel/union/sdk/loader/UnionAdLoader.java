@@ -415,7 +415,7 @@ public class UnionAdLoader {
                             }
                             return;
                         }
-                        FullScreenVideoAdWrapper fullScreenVideoAdWrappers = new FullScreenVideoAdWrapper(
+                        FullScreenVideoAdWrapper fullScreenVideoAdWrapper = new FullScreenVideoAdWrapper(
                                 ad, adInfo);
                         AdEventTracker.reportFill(adInfo);
                         adInfo.setFetchDuration(0L);
@@ -423,7 +423,7 @@ public class UnionAdLoader {
                             AdEventTracker.reportLoadSuccess(adInfo);
                         }
                         if (adListener != null) {
-                            adListener.onLoad(fullScreenVideoAdWrappers);
+                            adListener.onLoad(fullScreenVideoAdWrapper);
                         }
                         BLogger.d("", "");
                         if (fallbackStrategy != null) {

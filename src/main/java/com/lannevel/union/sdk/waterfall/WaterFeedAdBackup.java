@@ -106,14 +106,14 @@ public class WaterFeedAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void loadFallback(String SDK_KEY, String unionShowImpId) {
+  public void loadFallback(String provider, String unionShowImpId) {
     if (!(adSlot != null && listener != null)) {
       return;
     }
     BLogger.d("UAD_LOG",
-        "信息流广告位 " + adSlot.getSlotId() + " 用 " + SDK_KEY + " 补余");
+        "信息流广告位 " + adSlot.getSlotId() + " 用 " + provider + " 补余");
     adSlot.setAdCount(1);
-    if ("__sdk__gdt".equals(SDK_KEY)) {
+    if ("__sdk__gdt".equals(provider)) {
       adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
       adSlot.setUnitId(AdTool.getAdTool().getAdxManager()
           .getAdUnitId(adSlot.getSlotId(), "gdt"));
@@ -123,7 +123,7 @@ public class WaterFeedAdBackup implements AdFallbackStrategy {
       } else {
         AdLoader.loadExpressFeedAd(adSlot, listener, null, "", true);
       }
-    } else if ("__sdk__ssp".equals(SDK_KEY)) {
+    } else if ("__sdk__ssp".equals(provider)) {
       adSlot.setUnitId(AdTool.getAdTool().getAdxManager()
           .getAdUnitId(adSlot.getSlotId(), "ssp"));
       BaiduAdLoader
@@ -138,7 +138,7 @@ public class WaterFeedAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void loadNextSerial(String empty_msg) {
+  public void loadNextSerial(String posId) {
   }
 
   @Override

@@ -170,7 +170,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void loadFallback(String errorMsg, String sdkchannel) {
+  public void loadFallback(String provider, String posId) {
 
   }
 
@@ -238,7 +238,7 @@ public class WaterFullScreenVideoAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void loadNextSerial(String empty_msg) {
+  public void loadNextSerial(String posId) {
 
   }
 }

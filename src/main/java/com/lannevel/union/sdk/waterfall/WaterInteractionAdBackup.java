@@ -106,18 +106,18 @@ public class WaterInteractionAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void loadFallback(String SDK_KEY, String unionShowImpId) {
+  public void loadFallback(String provider, String unionShowImpId) {
     if (!(adSlot != null && listener != null)) {
       return;
     }
-    BLogger.d("UAD_LOG", "插屏广告位 " + adSlot.getSlotId() + " 用 " + SDK_KEY + " 补余");
+    BLogger.d("UAD_LOG", "插屏广告位 " + adSlot.getSlotId() + " 用 " + provider + " 补余");
     adSlot.setAdCount(1);
-    if ("__sdk__gdt".equals(SDK_KEY)) {
+    if ("__sdk__gdt".equals(provider)) {
       adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
       adSlot.setUnitId(AdTool.getAdTool().getAdxManager()
           .getAdUnitId(adSlot.getSlotId(), "gdt"));
       AdLoader.loadInteractionAd(adSlot, listener, null, "", true);
-    } else if ("__sdk__ks".equals(SDK_KEY)) {
+    } else if ("__sdk__ks".equals(provider)) {
       adSlot.setUnitId(AdTool.getAdTool().getAdxManager()
           .getAdUnitId(adSlot.getSlotId(), "ks"));
       KsAdLoader.loadInteractionAd(adSlot, listener, null, "", true);
@@ -129,7 +129,7 @@ public class WaterInteractionAdBackup implements AdFallbackStrategy {
   }
 
   @Override
-  public void loadNextSerial(String empty_msg) {
+  public void loadNextSerial(String posId) {
   }
 
   @Override
