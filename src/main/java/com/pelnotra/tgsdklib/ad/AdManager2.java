@@ -1,7 +1,6 @@
 package com.pelnotra.tgsdklib.ad;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -107,9 +106,9 @@ public class AdManager2 {
                 }
 
                 @Override
-                protected void onPostExecute(String s) {
-                    if(!TextUtils.isEmpty(s)){
-                        SdkContext.getInstance().adId = s;
+                protected void onPostExecute(String adId) {
+                    if(!TextUtils.isEmpty(adId)){
+                        SdkContext.getInstance().adId = adId;
                     }
                     if (null == instance.adRequester) {
                         instance.adRequester = new AdRequester(activity, instance.requestCallback);
@@ -126,14 +125,14 @@ public class AdManager2 {
         int retryCount = 0;
 
         @Override
-        public void onSuccess(JSONObject b) {
+        public void onSuccess(JSONObject response) {
             // A successful response resets the request back-off to its first step.
             retryCount = 0;
-            handleResponse(b);
+            handleResponse(response);
         }
 
         @Override
-        public void onError(String e) {
+        public void onError(String error) {
             // Unmatched retry counts keep this 10 min default.
             long preloadedTime = 10 * 60 * 1000;
             try {
@@ -162,7 +161,7 @@ public class AdManager2 {
                     // Given up: the next preload requests again.
                     instance.preloaded = false;
                     if (instance.listener != null) {
-                        instance.listener.dataError(e);
+                        instance.listener.dataError(error);
                     }
                     return;
                 }
@@ -211,16 +210,16 @@ public class AdManager2 {
         public void onFailure(int type) {
             // Unmatched retry counts keep this 10 min default.
             long preloadedtime = 10 * 60 * 1000;
-            String type1 = "Download failed\uff1a";
+            String reason = "Download failed\uff1a";
             switch (type) {
                 case 1:
-                    type1 = type1 + "device error";
+                    reason = reason + "device error";
                     break;
                 case 2:
-                    type1 = type1 + "http error";
+                    reason = reason + "http error";
                     break;
                 case 3:
-                    type1 = type1 + "data error";
+                    reason = reason + "data error";
             }
             // Delays by retryCount: 0 retries immediately, then 1, 2 and 5 min, and 10 min for
             // counts 4 and 5. Above 5, LOADFAIL is tracked and dataError reported.
@@ -241,7 +240,7 @@ public class AdManager2 {
             if (retryCount > 5) {
                 trackEvent(TrackingEvent.LOADFAIL);
                 if (instance.listener != null) {
-                    instance.listener.dataError(type1);
+                    instance.listener.dataError(reason);
                 }
                 return;
             }
@@ -286,15 +285,15 @@ public class AdManager2 {
         }
     };
 
-    private void handleResponse(JSONObject b) {
-        if (b != null) {
+    private void handleResponse(JSONObject response) {
+        if (response != null) {
             String error = null;
             try {
                 // A missing "error" key throws here. The exception is caught and treated as no
                 // error.
-                String o = b.opt("error").toString();
-                if (!TextUtils.isEmpty(o)) {
-                    error = o;
+                String errorValue = response.opt("error").toString();
+                if (!TextUtils.isEmpty(errorValue)) {
+                    error = errorValue;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -312,25 +311,25 @@ public class AdManager2 {
                     instance.preloaded = false;
                     instance.listener.preloadSuccess();
                 }
-                JSONArray creetives = b.optJSONArray("creatives");
-                if (creetives != null && creetives.length() > 0) {
+                JSONArray creatives = response.optJSONArray("creatives");
+                if (creatives != null && creatives.length() > 0) {
                     AdStore store = AdStore.getInstance();
-                    store.creatives = creetives;
+                    store.creatives = creatives;
                     // A new creative list restarts both counters. Only creative 0 is downloaded
                     // here; the rest follow through loadNextCreative.
                     store.loadedCount = 0;
                     store.playIndex = 0;
                     JSONObject data = AdStore.getInstance().creatives.optJSONObject(0);
                     store.expirationTime = data.optString("expirationTime");
-                    String e = data.optJSONObject("linear").optString("mediaFile");
+                    String mediaUrl = data.optJSONObject("linear").optString("mediaFile");
                     try {
                         // mediaFile arrives URL-encoded and is decoded as UTF-8 before download.
-                        String e1 = URLDecoder.decode(e, "UTF-8");
+                        String decodedUrl = URLDecoder.decode(mediaUrl, "UTF-8");
                         if (instance.downloader != null) {
-                            instance.downloader.download(e1, buildFileName());
+                            instance.downloader.download(decodedUrl, buildFileName());
                         } else {
                             instance.downloader = new VideoDownloader(SdkContext.getInstance().activityRef.get(), instance.downloadCallback);
-                            instance.downloader.download(e1, buildFileName());
+                            instance.downloader.download(decodedUrl, buildFileName());
                         }
                     } catch (UnsupportedEncodingException ex) {
                         ex.printStackTrace();
@@ -375,9 +374,9 @@ public class AdManager2 {
             || (companion != null && !TextUtils.isEmpty(companion.optString("appStorePackageName")))) {
             String linearPackageName = (linear != null && !TextUtils.isEmpty(linear.optString("appStorePackageName")))
                 ? linear.optString("appStorePackageName") : "";
-            String companionPacgageName = (companion != null && !TextUtils.isEmpty(companion.optString("appStorePackageName")))
+            String companionPackageName = (companion != null && !TextUtils.isEmpty(companion.optString("appStorePackageName")))
                 ? companion.optString("appStorePackageName") : linearPackageName;
-            AdStore.getInstance().hasAppStore = AppUtils.isAppInstalled((Context) SdkContext.getInstance().activityRef.get(), companionPacgageName);
+            AdStore.getInstance().hasAppStore = AppUtils.isAppInstalled(SdkContext.getInstance().activityRef.get(), companionPackageName);
         }
     }
 
@@ -394,12 +393,12 @@ public class AdManager2 {
             String mediaUrl = data.optJSONObject("linear").optString("mediaFile");
 
             try {
-                String e1 = URLDecoder.decode(mediaUrl, "UTF-8");
+                String decodedUrl = URLDecoder.decode(mediaUrl, "UTF-8");
                 if (instance.downloader != null) {
-                    instance.downloader.download(e1, buildFileName());
+                    instance.downloader.download(decodedUrl, buildFileName());
                 } else {
                     instance.downloader = new VideoDownloader(SdkContext.getInstance().activityRef.get(), instance.downloadCallback);
-                    instance.downloader.download(e1, buildFileName());
+                    instance.downloader.download(decodedUrl, buildFileName());
                 }
             } catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
@@ -437,8 +436,8 @@ public class AdManager2 {
             String expiraTime = AdStore.getInstance().expirationTime;
             if (!TextUtils.isEmpty(expiraTime)) {
                 try {
-                    long e = Long.parseLong(expiraTime);
-                    if (System.currentTimeMillis() / 1000L > e) {
+                    long expiresAt = Long.parseLong(expiraTime);
+                    if (System.currentTimeMillis() / 1000L > expiresAt) {
                         AdStore.getInstance().loadedCount = 0;
                         AdStore.getInstance().playIndex = 0;
                         instance.adRequester.request("0");
@@ -449,8 +448,8 @@ public class AdManager2 {
             } try {
                 // A missing file, or an index past the path list, skips to the next creative. For
                 // a missing file this happens only when no download is running.
-                String e = AdStore.getInstance().cachedPaths.split(",")[AdStore.getInstance().playIndex];
-                File f = new File(e);
+                String path = AdStore.getInstance().cachedPaths.split(",")[AdStore.getInstance().playIndex];
+                File f = new File(path);
                 if (!f.exists() && !instance.loading) {
                     instance.adReady = false;
                     AdStore.getInstance().loadedCount++;

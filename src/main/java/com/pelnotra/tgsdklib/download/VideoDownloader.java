@@ -40,11 +40,11 @@ public class VideoDownloader {
             if (null != activity) {
                 try {
                     final String mediaPath = AppUtils.getMediaPath(activity, file);
-                    final File tgAdsDir = new File(mediaPath);
+                    final File mediaFile = new File(mediaPath);
                     // A file already at the target path is deleted before the download writes
                     // there. The result of delete() is ignored.
-                    if (tgAdsDir.exists()) {
-                        tgAdsDir.delete();
+                    if (mediaFile.exists()) {
+                        mediaFile.delete();
                     }
 
                     SdkContext.getInstance().post(new Runnable() {
