@@ -73,10 +73,10 @@ public class AppStart {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
             while ((line = in.readLine()) != null) {
-                String[] w = line.trim().split("\\s+");
+                String[] words = line.trim().split("\\s+");
                 System.out.println("> " + line.trim());
                 try {
-                    run(controller.get(), w);
+                    run(controller.get(), words);
                 } catch (Throwable e) {
                     System.out.println("! " + e);
                 }
@@ -85,9 +85,9 @@ public class AppStart {
             }
         }
 
-        private void run(AppActivity activity, String[] w) throws Exception {
+        private void run(AppActivity activity, String[] words) throws Exception {
             ShadowActivity shadow = shadowOf(activity);
-            switch (w[0]) {
+            switch (words[0]) {
                 case "":
                     break;
                 case "back":
@@ -106,7 +106,7 @@ public class AppStart {
                     break;
                 case "close":
                     ViewGroup container = activity.findViewById(activity.getResources().getIdentifier(
-                            "express_container_" + w[1], "id", activity.getPackageName()));
+                            "express_container_" + words[1], "id", activity.getPackageName()));
                     if (container == null || container.getChildCount() == 0) {
                         System.out.println("no ad to close");
                         break;
@@ -119,15 +119,15 @@ public class AppStart {
                         System.out.println("no dialog");
                         break;
                     }
-                    dialog.getButton(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                    dialog.getButton(words[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
                     break;
                 case "notification":
                     controller.newIntent(new Intent(activity, AppActivity.class).putExtra("action", "start_home"));
                     break;
                 case "broadcast":
-                    Intent intent = new Intent(w[1]);
-                    if (w.length > 2) {
-                        intent.putExtra("code", w[2]);
+                    Intent intent = new Intent(words[1]);
+                    if (words.length > 2) {
+                        intent.putExtra("code", words[2]);
                     }
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     break;
@@ -140,39 +140,39 @@ public class AppStart {
                         break;
                     }
                     int[] results = new int[request.requestedPermissions.length];
-                    Arrays.fill(results, w[0].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                    if (w[0].equals("grant")) {
+                    Arrays.fill(results, words[0].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    if (words[0].equals("grant")) {
                         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
                     }
                     for (String permission : request.requestedPermissions) {
-                        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, w[0].equals("deny"));
+                        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, words[0].equals("deny"));
                     }
                     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                     break;
                 case "wait":
-                    shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(w[1]), TimeUnit.MILLISECONDS);
+                    shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(words[1]), TimeUnit.MILLISECONDS);
                     break;
                 default:
-                    callStatic(w);
+                    callStatic(words);
             }
         }
 
         /** Calls the public static named by the first word with the other words as its arguments. */
-        private static void callStatic(String[] w) throws Exception {
-            int dot = w[0].lastIndexOf('.');
+        private static void callStatic(String[] words) throws Exception {
+            int dot = words[0].lastIndexOf('.');
             if (dot < 0) {
-                System.out.println("unknown command " + w[0]);
+                System.out.println("unknown command " + words[0]);
                 return;
             }
-            Class<?> type = Class.forName(w[0].substring(0, dot));
+            Class<?> type = Class.forName(words[0].substring(0, dot));
             for (Method method : type.getMethods()) {
                 Class<?>[] params = method.getParameterTypes();
-                if (method.getName().equals(w[0].substring(dot + 1)) && params.length == w.length - 1) {
+                if (method.getName().equals(words[0].substring(dot + 1)) && params.length == words.length - 1) {
                     Object[] args = new Object[params.length];
                     for (int i = 0; i < params.length; i++) {
-                        String a = w[i + 1];
-                        args[i] = params[i] == int.class ? Integer.valueOf(a) : params[i] == long.class ? Long.valueOf(a)
-                                : params[i] == boolean.class ? Boolean.valueOf(a) : params[i] == float.class ? Float.valueOf(a) : a;
+                        String arg = words[i + 1];
+                        args[i] = params[i] == int.class ? Integer.valueOf(arg) : params[i] == long.class ? Long.valueOf(arg)
+                                : params[i] == boolean.class ? Boolean.valueOf(arg) : params[i] == float.class ? Float.valueOf(arg) : arg;
                     }
                     Object result = method.invoke(null, args);
                     if (method.getReturnType() != void.class) {
@@ -181,7 +181,7 @@ public class AppStart {
                     return;
                 }
             }
-            System.out.println("no public static " + w[0] + " with " + (w.length - 1) + " arguments");
+            System.out.println("no public static " + words[0] + " with " + (words.length - 1) + " arguments");
         }
 
         /** Runs the main looper while other threads (downloads, the tracker cache) finish. */

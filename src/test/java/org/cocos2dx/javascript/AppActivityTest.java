@@ -93,12 +93,12 @@ public class AppActivityTest extends AppTestBase {
         ActivityController<AppActivity> controller = start(false);
         controller.newIntent(new Intent().putExtra("action", "start_home"));
         MultiProcessBoxTracker.onEvent("b_before", null);
-        assertTrue(SHP.getString(F, "key_tracker_cache", "").contains("u_click_notification"));
+        assertTrue(SHP.getString(USER_DATA_FILE, "key_tracker_cache", "").contains("u_click_notification"));
         assertNull(shadowOf(controller.get()).getLastRequestedPermission());
 
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
         JavaScriptHelper.agreePrivacy();
-        assertFalse(SHP.getBoolean(F, "is_first_enter", true));
+        assertFalse(SHP.getBoolean(USER_DATA_FILE, "is_first_enter", true));
         assertArrayEquals(BASIC, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
         assertTrue(AppActivity.isAdInit);
         assertTrue(logs("TCAgent").startsWith("init appId=stall-talkingdata-appid channel=official"));
@@ -108,9 +108,9 @@ public class AppActivityTest extends AppTestBase {
         idle();
         assertEquals(1, AdCacheStore.feedAds.get(AdManager.getAdIdImg()).size());
         assertEquals(1, AdCacheStore.interactionAds.get(AdManager.getAdIdInsert()).size());
-        await(() -> SHP.getString(F, "key_tracker_cache", "x").isEmpty());
+        await(() -> SHP.getString(USER_DATA_FILE, "key_tracker_cache", "x").isEmpty());
         MultiProcessBoxTracker.onEvent("b_after", null);
-        assertEquals("", SHP.getString(F, "key_tracker_cache", ""));
+        assertEquals("", SHP.getString(USER_DATA_FILE, "key_tracker_cache", ""));
         BoxTracker.onPause();
         String events = logs("BoxTracker");
         assertTrue(events.contains("event u_click_notification {count=1}\nevent b_before {}\n"));
@@ -176,11 +176,11 @@ public class AppActivityTest extends AppTestBase {
         ActivityController<AppActivity> controller = start(false);
         Intent click = new Intent().putExtra("action", "start_home");
         controller.newIntent(click).newIntent(click);
-        SHP.putInt(F, "key_last_update_date", Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1);
+        SHP.putInt(USER_DATA_FILE, "key_last_update_date", Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1);
         controller.newIntent(click);
         assertTrue(AppActivity.isNotificationClick);
         StringBuilder counts = new StringBuilder();
-        for (Object event : JSON.parseArray(SHP.getString(F, "key_tracker_cache", ""))) {
+        for (Object event : JSON.parseArray(SHP.getString(USER_DATA_FILE, "key_tracker_cache", ""))) {
             counts.append(JSON.parseObject(event.toString()).getJSONObject("params").getString("count"));
         }
         assertEquals("121", counts.toString());
@@ -218,7 +218,7 @@ public class AppActivityTest extends AppTestBase {
         activity.onRequestPermissionsResult(110, BASIC, denied);
         idle();
         assertEquals(1, count("window.callAndroid.onGetAuthorityFinish()"));
-        assertTrue(SHP.getBoolean(F, "denied_location", false));
+        assertTrue(SHP.getBoolean(USER_DATA_FILE, "denied_location", false));
         assertNull(ShadowDialog.getLatestDialog());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BASIC[0], false);

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts AppActivity as the manifest does and keeps what the app sent to JavaScript (printed by the bridge). */
 public abstract class AppTestBase {
-    public static final String F = "file_user_data";
+    public static final String USER_DATA_FILE = "file_user_data";
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream out;
     private Thread.UncaughtExceptionHandler crashHandler;
@@ -61,7 +61,7 @@ public abstract class AppTestBase {
 
     public static ActivityController<AppActivity> start(boolean agreedBefore) {
         if (agreedBefore) {
-            SHP.putBoolean(F, "is_first_enter", false);
+            SHP.putBoolean(USER_DATA_FILE, "is_first_enter", false);
         }
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         started.add(controller);

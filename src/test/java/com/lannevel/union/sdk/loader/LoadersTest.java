@@ -42,7 +42,7 @@ import java.util.function.BiConsumer;
 
 import stub.server.LocalServer;
 
-/** The loaders of the first commit as the union SDK joins them, against the ad network stand-ins. */
+/** The loaders as the union SDK joins them, against the ad network stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoadersTest {

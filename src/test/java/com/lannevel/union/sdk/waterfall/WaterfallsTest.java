@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CyclicBarrier;
 
-/** The five waterfalls of the first commit, over the loaders and the network stand-ins. */
+/** The five waterfalls, over the loaders and the network stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WaterfallsTest {

@@ -36,10 +36,10 @@ public class MPermissionTest extends AppTestBase {
     public void onlyPermissionsStillDeniedAreReportedAndLocationIsLeftOutOnceDenied() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PhonePermissionUtils.reportPermissionDenied(false, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
-        assertEquals("", SHP.getString(F, "key_tracker_cache", ""));
+        assertEquals("", SHP.getString(USER_DATA_FILE, "key_tracker_cache", ""));
         PhonePermissionUtils.reportPermissionDenied(true, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE});
-        String cache = SHP.getString(F, "key_tracker_cache", "");
+        String cache = SHP.getString(USER_DATA_FILE, "key_tracker_cache", "");
         assertTrue(cache.contains("\"permissions\":\"android.permission.ACCESS_COARSE_LOCATION,android.permission.READ_PHONE_STATE\""));
         assertTrue(cache.contains("\"never_ask\":\"1\""));
 
@@ -47,8 +47,8 @@ public class MPermissionTest extends AppTestBase {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         PhonePermissionUtils.reportPermissionDenied(false, new String[]{Manifest.permission.READ_PHONE_STATE});
-        SHP.putBoolean(F, "denied_location", false);
+        SHP.putBoolean(USER_DATA_FILE, "denied_location", false);
         PhonePermissionUtils.reportPermissionDenied(false, new String[]{Manifest.permission.READ_PHONE_STATE});
-        assertFalse(SHP.getBoolean(F, "denied_location", false));
+        assertFalse(SHP.getBoolean(USER_DATA_FILE, "denied_location", false));
     }
 }
